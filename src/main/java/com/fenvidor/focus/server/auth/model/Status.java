@@ -1,0 +1,5 @@
+package com.fenvidor.focus.server.auth.model;
+
+public enum Status {
+	ACCEPTED
+}

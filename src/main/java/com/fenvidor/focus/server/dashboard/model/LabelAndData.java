@@ -1,0 +1,16 @@
+package com.fenvidor.focus.server.dashboard.model;
+
+import java.util.LinkedList;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+
+@Getter
+@AllArgsConstructor
+public class LabelAndData {
+
+	private String label;
+
+	private LinkedList<Double> data;
+
+}
