@@ -25,6 +25,11 @@ public class DateUtils {
 	public static DateFormat weeklyDateFormat = new SimpleDateFormat("'Week' w, YYYY", Locale.ENGLISH);
 	public static DateFormat weeklyDateFormat_es = new SimpleDateFormat("'Semana' w, YYYY", SPANISH);
 
+	// A weekly bucket is keyed by its English label, so the Spanish label counts weeks the same way.
+	static {
+		weeklyDateFormat_es.setCalendar(Calendar.getInstance(Locale.ENGLISH));
+	}
+
 	// LabelAndDataHelper parses MONTHLY labels as "MMM yyyy" and YEARLY labels as a number.
 	public static DateFormat monthlyDateFormat = new SimpleDateFormat("MMM yyyy", Locale.ENGLISH);
 	public static DateFormat monthlyDateFormat_es = new SimpleDateFormat("MMM yyyy", SPANISH);
