@@ -24,6 +24,8 @@ public class Account {
 
 	private String username;
 
+	private String password;
+
 	@CreationTimestamp
 	private Date created_at;
 

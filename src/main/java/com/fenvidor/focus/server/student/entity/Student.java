@@ -73,4 +73,6 @@ public class Student {
 
 	private String registration_code;
 
+	private boolean should_auto_show_assessment;
+
 }
