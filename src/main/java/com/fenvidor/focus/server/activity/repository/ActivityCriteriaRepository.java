@@ -2,8 +2,8 @@ package com.fenvidor.focus.server.activity.repository;
 
 import com.fenvidor.focus.server.activity.dto.ActivityDTO;
 import com.fenvidor.focus.server.dashboard.request.GetDataDashBoardRequest;
+import com.fenvidor.focus.server.student.repository.StudentCriteriaRepository;
 import com.fenvidor.focus.server.utils.AppUtils;
-import com.fenvidor.focus.server.utils.TimeUtils;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,25 +34,10 @@ public class ActivityCriteriaRepository {
 	public List<ActivityDTO> getAllStudentActivitiesByActivityType(GetDataDashBoardRequest request, long activity_type_id) {
 		StringBuilder jpql = new StringBuilder("SELECT new com.fenvidor.focus.server.activity.dto.ActivityDTO(s.gender, s.ethnicity, st.standard_id, s.date_of_birth, a.entity_id, a.start_date_time, a.end_date_time) FROM Activity a JOIN a.student s LEFT JOIN s.standard st" + IN_RANGE);
 		Map<String, Object> parameters = new LinkedHashMap<>();
-		if (AppUtils.isNotNullOrEmpty(request.getGenders())) {
-			jpql.append(" AND s.gender IN :genders");
-			parameters.put("genders", request.getGenders());
-		}
-		if (AppUtils.isNotNullOrEmpty(request.getEthnicity())) {
-			jpql.append(" AND s.ethnicity IN :ethnicity");
-			parameters.put("ethnicity", request.getEthnicity());
-		}
-		if (AppUtils.isNotNullOrEmpty(request.getGradeIds())) {
-			jpql.append(" AND st.standard_id IN :gradeIds");
-			parameters.put("gradeIds", request.getGradeIds());
-		}
-		List<ActivityDTO> activities = getResultList(jpql, parameters, request, activity_type_id);
-		if (AppUtils.isNotNullOrEmpty(request.getAges())) {
-			activities = activities.stream()
-					.filter(activity -> activity.getDate_of_birth() != null && request.getAges().contains(TimeUtils.getAge(activity.getDate_of_birth())))
-					.collect(Collectors.toList());
-		}
-		return activities;
+		StudentCriteriaRepository.addDemographicFilters(jpql, parameters, request);
+		return getResultList(jpql, parameters, request, activity_type_id).stream()
+				.filter(activity -> StudentCriteriaRepository.hasRequestedAge(request, activity.getDate_of_birth()))
+				.collect(Collectors.toList());
 	}
 
 	/**

@@ -3,9 +3,7 @@ package com.fenvidor.focus.server.responsibledecisionmaking.service;
 import com.fenvidor.focus.server.responsibledecisionmaking.entity.ResponsibleDecisionMakingUpdate;
 import com.fenvidor.focus.server.responsibledecisionmaking.repository.ResponsibleDecisionMakingTextRepository;
 import com.fenvidor.focus.server.responsibledecisionmaking.repository.ResponsibleDecisionMakingUpdateRepository;
-import com.fenvidor.focus.server.utils.AppUtils;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -30,9 +28,6 @@ public class ResponsibleDecisionMakingUpdateServiceImpl implements ResponsibleDe
 	 */
 	@Override
 	public List<ResponsibleDecisionMakingUpdate> getResponsibleDecisionMakingUpdateByStudentIds(List<Long> studentIds, Date fromDate, Date toDate) {
-		if (AppUtils.isNullOrEmpty(studentIds)) {
-			return new ArrayList<>();
-		}
 		return responsibleDecisionMakingUpdateRepository.findByStudentIdsAndCreatedAtBetween(studentIds, fromDate, toDate);
 	}
 

@@ -3,9 +3,7 @@ package com.fenvidor.focus.server.selfmanagement.service;
 import com.fenvidor.focus.server.selfmanagement.entity.SelfManagementUpdate;
 import com.fenvidor.focus.server.selfmanagement.repository.SelfManagementTextRepository;
 import com.fenvidor.focus.server.selfmanagement.repository.SelfManagementUpdateRepository;
-import com.fenvidor.focus.server.utils.AppUtils;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -25,13 +23,9 @@ public class SelfManagementUpdateServiceImpl implements SelfManagementUpdateServ
 
 	/**
 	 * The updates of these students made between the two dates, both ends included, oldest first.
-	 * No student ids give no updates.
 	 */
 	@Override
 	public List<SelfManagementUpdate> getSelfManagementUpdateByStudentIds(List<Long> studentIds, Date fromDate, Date toDate) {
-		if (AppUtils.isNullOrEmpty(studentIds)) {
-			return new ArrayList<>();
-		}
 		return selfManagementUpdateRepository.findByStudentIdsAndCreatedAtBetween(studentIds, fromDate, toDate);
 	}
 

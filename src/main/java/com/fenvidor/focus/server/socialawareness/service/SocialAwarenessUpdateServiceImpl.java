@@ -3,9 +3,7 @@ package com.fenvidor.focus.server.socialawareness.service;
 import com.fenvidor.focus.server.socialawareness.entity.SocialAwarenessUpdate;
 import com.fenvidor.focus.server.socialawareness.repository.SocialAwarenessTextRepository;
 import com.fenvidor.focus.server.socialawareness.repository.SocialAwarenessUpdateRepository;
-import com.fenvidor.focus.server.utils.AppUtils;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -30,9 +28,6 @@ public class SocialAwarenessUpdateServiceImpl implements SocialAwarenessUpdateSe
 	 */
 	@Override
 	public List<SocialAwarenessUpdate> getSocialAwarenessUpdateByStudentIds(List<Long> studentIds, Date fromDate, Date toDate) {
-		if (AppUtils.isNullOrEmpty(studentIds)) {
-			return new ArrayList<>();
-		}
 		return socialAwarenessUpdateRepository.findByStudentIdsAndCreatedAtBetween(studentIds, fromDate, toDate);
 	}
 

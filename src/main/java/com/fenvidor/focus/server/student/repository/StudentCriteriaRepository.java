@@ -6,6 +6,7 @@ import com.fenvidor.focus.server.student.dto.StudentDTO;
 import com.fenvidor.focus.server.utils.AppUtils;
 import com.fenvidor.focus.server.utils.TimeUtils;
 
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,18 +36,7 @@ public class StudentCriteriaRepository {
 	public List<StudentDTO> getStudentsByDemographics(GetDataDashBoardRequest request, boolean isCreatedInRange, boolean isCompletedFirstLogin) {
 		StringBuilder jpql = new StringBuilder("SELECT new com.fenvidor.focus.server.student.dto.StudentDTO(s.student_id, s.gender, s.ethnicity, st.standard_id, s.date_of_birth) FROM Student s LEFT JOIN s.standard st LEFT JOIN s.account a WHERE 1 = 1");
 		Map<String, Object> parameters = new LinkedHashMap<>();
-		if (AppUtils.isNotNullOrEmpty(request.getGenders())) {
-			jpql.append(" AND s.gender IN :genders");
-			parameters.put("genders", request.getGenders());
-		}
-		if (AppUtils.isNotNullOrEmpty(request.getEthnicity())) {
-			jpql.append(" AND s.ethnicity IN :ethnicity");
-			parameters.put("ethnicity", request.getEthnicity());
-		}
-		if (AppUtils.isNotNullOrEmpty(request.getGradeIds())) {
-			jpql.append(" AND st.standard_id IN :gradeIds");
-			parameters.put("gradeIds", request.getGradeIds());
-		}
+		addDemographicFilters(jpql, parameters, request);
 		if (isCreatedInRange) {
 			jpql.append(" AND a.created_at BETWEEN :fromDate AND :toDate");
 			parameters.put("fromDate", request.getFromDate());
@@ -59,13 +49,34 @@ public class StudentCriteriaRepository {
 		jpql.append(" ORDER BY s.student_id");
 		TypedQuery<StudentDTO> query = entityManager.createQuery(jpql.toString(), StudentDTO.class);
 		parameters.forEach(query::setParameter);
-		List<StudentDTO> students = query.getResultList();
-		if (AppUtils.isNotNullOrEmpty(request.getAges())) {
-			students = students.stream()
-					.filter(student -> student.getDate_of_birth() != null && request.getAges().contains(TimeUtils.getAge(student.getDate_of_birth())))
-					.collect(Collectors.toList());
+		return query.getResultList().stream().filter(student -> hasRequestedAge(request, student.getDate_of_birth())).collect(Collectors.toList());
+	}
+
+	/**
+	 * Appends the request's gender, ethnicity and grade filters for a student aliased s whose
+	 * standard is aliased st.
+	 */
+	public static void addDemographicFilters(StringBuilder jpql, Map<String, Object> parameters, GetDataDashBoardRequest request) {
+		if (AppUtils.isNotNullOrEmpty(request.getGenders())) {
+			jpql.append(" AND s.gender IN :genders");
+			parameters.put("genders", request.getGenders());
 		}
-		return students;
+		if (AppUtils.isNotNullOrEmpty(request.getEthnicity())) {
+			jpql.append(" AND s.ethnicity IN :ethnicity");
+			parameters.put("ethnicity", request.getEthnicity());
+		}
+		if (AppUtils.isNotNullOrEmpty(request.getGradeIds())) {
+			jpql.append(" AND st.standard_id IN :gradeIds");
+			parameters.put("gradeIds", request.getGradeIds());
+		}
+	}
+
+	/**
+	 * Whether the date of birth gives one of the request's ages; any student passes when the
+	 * request names no age.
+	 */
+	public static boolean hasRequestedAge(GetDataDashBoardRequest request, Date dateOfBirth) {
+		return AppUtils.isNullOrEmpty(request.getAges()) || (dateOfBirth != null && request.getAges().contains(TimeUtils.getAge(dateOfBirth)));
 	}
 
 	public List<Long> getStudentIdsByDemographics(GetDataDashBoardRequest request, boolean isCreatedInRange, boolean isCompletedFirstLogin) {
