@@ -372,10 +372,10 @@ public class CleverSchoolSyncServiceImpl implements CleverSchoolSyncService {
                     if (cleverStudent.getRoles() != null && cleverStudent.getRoles().getStudent() != null) {
                         CleverRoleStudent cleverRoleStudent = cleverStudent.getRoles().getStudent();
                         String gender = null;
-                        // "M" maps to Male and "F" to Female. Any other code stores a null gender.
-                        if (cleverRoleStudent.getGender().equals("M")) {
+                        // "M" maps to Male and "F" to Female. Any other or missing code stores a null gender.
+                        if ("M".equals(cleverRoleStudent.getGender())) {
                             gender = "Male";
-                        } else if (cleverRoleStudent.getGender().equals("F")) {
+                        } else if ("F".equals(cleverRoleStudent.getGender())) {
                             gender = "Female";
                         }
                         student.setGender(gender);
@@ -383,7 +383,7 @@ public class CleverSchoolSyncServiceImpl implements CleverSchoolSyncService {
                         String ethnicity = cleverRoleStudent.getRace();
                         // The Hispanic flag takes precedence over race. Only the three race labels
                         // below are renamed; any other race is stored unchanged.
-                        if (cleverRoleStudent.getHispanic_ethnicity().equals("Y")) {
+                        if ("Y".equals(cleverRoleStudent.getHispanic_ethnicity())) {
                             ethnicity = "Hispanic, Latino, or Spanish origin";
                         } else if ("Caucasian".equals(ethnicity)) { // only for caucasian ethnicity
                             ethnicity = "White European";
@@ -450,9 +450,9 @@ public class CleverSchoolSyncServiceImpl implements CleverSchoolSyncService {
                 if (cleverStudent.getRoles() != null && cleverStudent.getRoles().getStudent() != null) {
                     CleverRoleStudent cleverRoleStudent = cleverStudent.getRoles().getStudent();
                     String gender = null;
-                    if (cleverRoleStudent.getGender().equals("M")) {
+                    if ("M".equals(cleverRoleStudent.getGender())) {
                         gender = "Male";
-                    } else if (cleverRoleStudent.getGender().equals("F")) {
+                    } else if ("F".equals(cleverRoleStudent.getGender())) {
                         gender = "Female";
                     }
                     student.setGender(gender);

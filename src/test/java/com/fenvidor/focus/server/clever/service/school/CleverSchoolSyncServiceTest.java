@@ -196,17 +196,17 @@ class CleverSchoolSyncServiceTest {
 				student("r-2", "3", "F", "American Indian", "N"),
 				student("r-3", "Kindergarten", "X", "Black or African American", "N"),
 				student("r-4", "3", "F", "Asian", "Y"),
-				student("r-5", "3", "M", "Asian", "N")));
+				student("r-5", "3", null, "Asian", null)));
 		String rows = "SELECT CONCAT_WS('|', d.standard_name, COALESCE(s.gender, '-'), s.ethnicity, s.should_auto_show_assessment + 0) FROM student s JOIN standard d ON s.standard_id = d.standard_id WHERE s.school_id = ? ORDER BY s.clever_id";
 
 		impl().syncStudents(school.getSchool_id(), students, standardService.getAllStandardsOrderByStandardIdAsc());
 		// New students keep the raw Clever race.
-		assertEquals(List.of("K|Male|Caucasian|1", "3|Female|American Indian|1", "K|-|Black or African American|1", "3|Female|Asian|1", "3|Male|Asian|1"),
+		assertEquals(List.of("K|Male|Caucasian|1", "3|Female|American Indian|1", "K|-|Black or African American|1", "3|Female|Asian|1", "3|-|Asian|1"),
 				jdbc.queryForList(rows, String.class, school.getSchool_id()));
 
 		impl().syncStudents(school.getSchool_id(), students, standardService.getAllStandardsOrderByStandardIdAsc());
 		// Existing students get the renamed labels; the Hispanic flag wins over race.
-		assertEquals(List.of("K|Male|White European|1", "3|Female|Native Americans/Alaska Natives|1", "K|-|Black/African American|1", "3|Female|Hispanic, Latino, or Spanish origin|1", "3|Male|Asian|1"),
+		assertEquals(List.of("K|Male|White European|1", "3|Female|Native Americans/Alaska Natives|1", "K|-|Black/African American|1", "3|Female|Hispanic, Latino, or Spanish origin|1", "3|-|Asian|1"),
 				jdbc.queryForList(rows, String.class, school.getSchool_id()));
 	}
 
