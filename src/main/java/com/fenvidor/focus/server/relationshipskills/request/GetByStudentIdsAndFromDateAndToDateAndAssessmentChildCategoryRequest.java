@@ -5,15 +5,11 @@ import com.fenvidor.focus.server.dataset.model.AssessmentChildCategory;
 import java.util.Date;
 import java.util.Set;
 
-import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Getter;
-import lombok.NoArgsConstructor;
 
 @Getter
 @Builder
-@NoArgsConstructor
-@AllArgsConstructor
 public class GetByStudentIdsAndFromDateAndToDateAndAssessmentChildCategoryRequest {
 
 	private Set<Long> student_ids;

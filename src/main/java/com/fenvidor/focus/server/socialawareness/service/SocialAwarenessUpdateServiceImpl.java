@@ -24,7 +24,6 @@ public class SocialAwarenessUpdateServiceImpl implements SocialAwarenessUpdateSe
 
 	/**
 	 * The updates of these students made between the two dates, both ends included, oldest first.
-	 * No students, no updates.
 	 */
 	@Override
 	public List<SocialAwarenessUpdate> getSocialAwarenessUpdateByStudentIds(List<Long> studentIds, Date fromDate, Date toDate) {

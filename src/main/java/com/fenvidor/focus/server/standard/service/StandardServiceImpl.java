@@ -1,7 +1,7 @@
 package com.fenvidor.focus.server.standard.service;
 
+import com.fenvidor.focus.server.grade.repository.GradeRepository;
 import com.fenvidor.focus.server.standard.entity.Standard;
-import com.fenvidor.focus.server.standard.repository.StandardRepository;
 
 import java.util.List;
 
@@ -10,15 +10,18 @@ import org.springframework.stereotype.Service;
 @Service
 public class StandardServiceImpl implements StandardService {
 
-	private final StandardRepository standardRepository;
+	private final GradeRepository gradeRepository;
 
-	public StandardServiceImpl(StandardRepository standardRepository) {
-		this.standardRepository = standardRepository;
+	public StandardServiceImpl(GradeRepository gradeRepository) {
+		this.gradeRepository = gradeRepository;
 	}
 
+	/**
+	 * Standards are the grade rows, so they are read through GradeRepository.
+	 */
 	@Override
 	public List<Standard> getAllStandardsOrderByStandardIdAsc() {
-		return standardRepository.findAllOrderByStandardIdAsc();
+		return gradeRepository.findAllOrderByStandardIdAsc();
 	}
 
 }
