@@ -78,10 +78,12 @@ abstract class SelAreaDataServiceTests {
 		LocaleContextHolder.setLocale(new Locale("es"));
 		jdbc.update("INSERT INTO standard (standard_id, standard_name, standard_name_es) VALUES (9701, 'Fifth', 'Quinto'), (9702, 'Seventh', 'Séptimo')");
 		jdbc.update("INSERT INTO gender (gender_id, gender, gender_es) VALUES (9701, 'Male', 'Masculino'), (9702, 'Female', 'Femenino')");
-		jdbc.update("INSERT INTO account (account_id, username) VALUES (9701, 'boy@school.test'), (9702, 'girl@school.test')");
+		jdbc.update("INSERT INTO account (account_id, username) VALUES (9701, 'boy@school.test'), (9702, 'girl@school.test'), (9703, 'new@school.test')");
 		jdbc.update("INSERT INTO student (student_id, account_id, standard_id, gender, ethnicity, date_of_birth) VALUES (9701, 9701, 9701, 'Male', 'Asian', ?), (9702, 9702, 9702, 'Female', 'Asian', ?)",
 				Date.valueOf(LocalDate.now().minusYears(10).minusDays(1)), Date.valueOf(LocalDate.now().minusYears(12).minusDays(1)));
-		jdbc.update("INSERT INTO access_code (access_code_id, student_id, status) VALUES (9701, 9701, 'ACCEPTED'), (9702, 9702, 'ACCEPTED')");
+		jdbc.update("INSERT INTO student (student_id, account_id) VALUES (9703, 9703)");
+		jdbc.update("INSERT INTO ethnicity (ethnicity_id, ethnicity, ethnicity_es) VALUES (9701, 'Asian', 'Asiático')");
+		jdbc.update("INSERT INTO access_code (access_code_id, student_id, status) VALUES (9701, 9701, 'ACCEPTED'), (9702, 9702, 'ACCEPTED'), (9703, 9703, 'ACCEPTED')");
 		jdbc.update("INSERT INTO " + area + "_text (" + area + "_text_id, text, text_es) VALUES (9701, 'Listened', 'Escuché'), (9702, 'Helped', 'Ayudé'), (9703, 'Asked', 'Pregunté')");
 		jdbc.update("INSERT INTO " + area + "_update (" + area + "_update_id, student_id, text, created_at) VALUES (9701, 9701, 'Listened', '2026-12-01 10:00'), (9702, 9701, 'Helped', '2026-12-02 09:00'),"
 				+ " (9703, 9701, 'Listened', '2026-12-02 15:00'), (9704, 9702, 'Listened', '2026-12-08 11:00'), (9705, 9701, 'Helped', '2026-11-20 11:00')");
@@ -91,7 +93,7 @@ abstract class SelAreaDataServiceTests {
 	@AfterEach
 	void deleteRows() {
 		LocaleContextHolder.resetLocaleContext();
-		for (String table : new String[]{"socio_emotional_test_result", area + "_update", area + "_text", "access_code", "student", "account", "gender", "standard"}) {
+		for (String table : new String[]{"socio_emotional_test_result", area + "_update", area + "_text", "access_code", "student", "account", "gender", "standard", "ethnicity"}) {
 			jdbc.update("DELETE FROM " + table + " WHERE " + table + "_id BETWEEN 9701 AND 9799");
 		}
 	}
@@ -148,9 +150,12 @@ abstract class SelAreaDataServiceTests {
 
 	@Test
 	void mostAndLeastReportedPerDemographicAndOverall() {
-		Object result = mostAndLeast(request(List.of("Male", "Female"), List.of(11), List.of()));
-		assertEquals("{Gender={Male=[Listened ( 2.0 ) , Helped ( 1.0 ) ], Female=[Listened ( 1.0 ) , Listened ( 1.0 ) ]}, Age={11=[, ]}, Overall={Overall=[Listened ( 3.0 ) , Helped ( 1.0 ) ]}}", get(result, "en").toString());
-		assertEquals("{Género={Masculino=[Escuché ( 2.0 ) , Ayudé ( 1.0 ) ], Femenino=[Escuché ( 1.0 ) , Escuché ( 1.0 ) ]}, Edad={11=[, ]}, En total={En total=[Escuché ( 3.0 ) , Ayudé ( 1.0 ) ]}}", get(result, "es").toString());
+		// Student 9703 has no gender, date of birth or ethnicity: the groups leave it out.
+		GetDataDashBoardRequest request = request(List.of("Male", "Female"), List.of(11), List.of());
+		request.getEthnicity().add("Asian");
+		Object result = mostAndLeast(request);
+		assertEquals("{Gender={Male=[Listened ( 2.0 ) , Helped ( 1.0 ) ], Female=[Listened ( 1.0 ) , Listened ( 1.0 ) ]}, Age={11=[, ]}, Ethnicity={Asian=[Listened ( 3.0 ) , Helped ( 1.0 ) ]}, Overall={Overall=[Listened ( 3.0 ) , Helped ( 1.0 ) ]}}", get(result, "en").toString());
+		assertEquals("{Género={Masculino=[Escuché ( 2.0 ) , Ayudé ( 1.0 ) ], Femenino=[Escuché ( 1.0 ) , Escuché ( 1.0 ) ]}, Edad={11=[, ]}, Etnia={Asiático=[Escuché ( 3.0 ) , Ayudé ( 1.0 ) ]}, En total={En total=[Escuché ( 3.0 ) , Ayudé ( 1.0 ) ]}}", get(result, "es").toString());
 		result = mostAndLeast2(request(List.of(), List.of(), List.of(9701L)));
 		assertEquals("{en=[Listened : 2.0, Helped : 1.0], es=[Escuché : 2.0, Ayudé : 1.0]}", result.toString());
 		assertEquals("{en=[], es=[]}", mostAndLeast2(request(List.of("Nobody"), List.of(), List.of())).toString());

@@ -648,7 +648,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 			{
 				System.out.println("-----------------------------" + age + "------------------------------");
 				LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream()
-						.filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()),
+						.filter(studentDTO -> studentDTO.getDate_of_birth() != null && TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()),
 						request.getFromDate(),request.getToDate(),texts);
 				ageMap_en.put(String.valueOf(age), values.get("en"));
 				if (Language.isSpanish())
@@ -674,7 +674,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 				Ethnicity ethnicityItem=ethnicityRepository.findByEthnicity(ethnicity);
 				System.out.println("-----------------------------" + ethnicity + "------------------------------");
 				LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(
-						student_ids.stream().filter(studentDTO -> studentDTO.getEthnicity().equals(ethnicityItem.getEthnicity())).map(StudentDTO::getStudent_id)
+						student_ids.stream().filter(studentDTO -> ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity())).map(StudentDTO::getStudent_id)
 						.collect(Collectors.toList()), request.getFromDate(),request.getToDate(), texts);
 				ethnicityMap_en.put(ethnicity, values.get("en"));
 				if (Language.isSpanish())

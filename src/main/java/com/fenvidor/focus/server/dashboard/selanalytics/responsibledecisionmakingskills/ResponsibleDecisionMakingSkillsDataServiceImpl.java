@@ -471,7 +471,7 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
             LinkedHashMap<String, LinkedList<String>> ageMap_es = new LinkedHashMap<String, LinkedList<String>>();
             for (Integer age : request.getAges()) {
                 System.out.println("-----------------------------" + age + "------------------------------");
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> (TimeUtils.getAge(studentDTO.getDate_of_birth()) == age)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> (studentDTO.getDate_of_birth() != null && TimeUtils.getAge(studentDTO.getDate_of_birth()) == age)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 ageMap_en.put(String.valueOf(age), values.get("en"));
                 if (Language.isSpanish())
                     ageMap_es.put(String.valueOf(age), values.get("es"));
@@ -489,7 +489,7 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
                 Ethnicity ethnicityItem = ethnicityRepository.findByEthnicity(ethnicity);
                 System.out.println("-----------------------------" + ethnicity + "------------------------------");
                 // Ethnicity is compared case-sensitively with the name stored in the repository.
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> studentDTO.getEthnicity().equals(ethnicityItem.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 ethnicityMap_en.put(ethnicity, values.get("en"));
                 if (Language.isSpanish())
                     ethnicityMap_es.put(ethnicityItem.getEthnicity_es(), values.get("es"));

@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.ServerSocket;
 import java.sql.Timestamp;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -36,7 +37,7 @@ import selanalytics.SelAnalyticsStub;
 @ActiveProfiles("test")
 class RelationshipSkillsDataServiceTest {
 
-	private static final String[] TABLES = { "access_code", "student", "account", "standard", "gender",
+	private static final String[] TABLES = { "access_code", "student", "account", "standard", "gender", "ethnicity",
 			"relationship_skills_text", "relationship_skills_update", "socio_emotional_test_result" };
 
 	private static int stubPort;
@@ -70,9 +71,10 @@ class RelationshipSkillsDataServiceTest {
 	void rows() {
 		jdbc.update("INSERT INTO standard (standard_id, standard_name, standard_name_es) VALUES (6001, 'Grade 1', 'Primer grado'), (6002, 'Grade 2', 'Segundo grado')");
 		jdbc.update("INSERT INTO gender (gender_id, gender, gender_es) VALUES (6001, 'Female', 'Femenino'), (6002, 'Male', 'Masculino')");
-		jdbc.update("INSERT INTO account (account_id, username, created_at) VALUES (6001, 'rs1', '2026-03-01'), (6002, 'rs2', '2026-03-01')");
-		jdbc.update("INSERT INTO student (student_id, account_id, gender, standard_id, date_of_birth) VALUES (6001, 6001, 'Female', 6001, '2015-01-01'), (6002, 6002, 'Male', 6002, '2014-01-01')");
-		jdbc.update("INSERT INTO access_code (access_code_id, student_id, status) VALUES (6001, 6001, 'ACCEPTED'), (6002, 6002, 'ACCEPTED')");
+		jdbc.update("INSERT INTO account (account_id, username, created_at) VALUES (6001, 'rs1', '2026-03-01'), (6002, 'rs2', '2026-03-01'), (6003, 'rs3', '2026-03-01')");
+		jdbc.update("INSERT INTO student (student_id, account_id, gender, standard_id, date_of_birth) VALUES (6001, 6001, 'Female', 6001, '2015-01-01'), (6002, 6002, 'Male', 6002, '2014-01-01'), (6003, 6003, NULL, NULL, NULL)");
+		jdbc.update("INSERT INTO ethnicity (ethnicity_id, ethnicity, ethnicity_es) VALUES (6001, 'Asian', 'Asiático')");
+		jdbc.update("INSERT INTO access_code (access_code_id, student_id, status) VALUES (6001, 6001, 'ACCEPTED'), (6002, 6002, 'ACCEPTED'), (6003, 6003, 'ACCEPTED')");
 		jdbc.update("INSERT INTO relationship_skills_text (relationship_skills_text_id, text, text_es, assessment_child_category) VALUES "
 				+ "(6001, 'Sharing', 'Compartir', 'Friendship'), (6002, 'Listening', 'Escuchar', 'Friendship'), (6003, 'Teamwork', 'Trabajo en equipo', 'Cooperation')");
 		jdbc.update("INSERT INTO relationship_skills_update (relationship_skills_update_id, student_id, text, created_at) VALUES "
@@ -175,7 +177,13 @@ class RelationshipSkillsDataServiceTest {
 	void mostAndLeastReportedPerGradeAndOverall() {
 		GetDataDashBoardRequest request = request();
 		request.getGradeIds().addAll(List.of(6001L, 6002L));
+		// Student 6003 has no date of birth or ethnicity: those groups leave it out.
+		int age = LocalDate.now().getYear() - 2014;
+		request.getAges().add(age);
+		request.getEthnicity().add("Asian");
 		Object data = service.getMostAndLeastReportedData(request);
+		assertEquals("[Teamwork ( 1.0 ) , Teamwork ( 1.0 ) ]", get(data, "en", "Age", String.valueOf(age)).toString());
+		assertEquals("[, ]", get(data, "en", "Ethnicity", "Asian").toString());
 		assertEquals("[Sharing ( 2.0 ) , Listening ( 1.0 ) ]", get(data, "en", "Grade", "Grade 1").toString());
 		assertEquals("[Teamwork ( 1.0 ) , Teamwork ( 1.0 ) ]", get(data, "en", "Grade", "Grade 2").toString());
 		assertEquals("[Sharing ( 2.0 ) , Teamwork ( 1.0 ) ]", get(data, "en", "Overall", "Overall").toString());

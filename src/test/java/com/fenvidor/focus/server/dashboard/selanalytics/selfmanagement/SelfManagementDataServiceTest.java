@@ -8,6 +8,7 @@ import com.fenvidor.focus.server.auth.model.Status;
 import com.fenvidor.focus.server.dashboard.model.LabelAndValue;
 import com.fenvidor.focus.server.dashboard.model.TimeLine;
 import com.fenvidor.focus.server.dashboard.request.GetDataDashBoardRequest;
+import com.fenvidor.focus.server.ethnicity.entity.Ethnicity;
 import com.fenvidor.focus.server.gender.entity.Gender;
 import com.fenvidor.focus.server.gender.repository.GenderRepository;
 import com.fenvidor.focus.server.selfmanagement.entity.SelfManagementText;
@@ -155,10 +156,17 @@ class SelfManagementDataServiceTest {
 		LocaleContextHolder.setLocale(new Locale("es"));
 		GetDataDashBoardRequest request = request("2031-03-01 00:00", "2031-03-31 23:59");
 		request.getGenders().addAll(List.of("Female", "Male"));
+		// Neither student has a date of birth or an ethnicity: those groups stay empty.
+		request.getAges().add(10);
+		request.getEthnicity().add("Asian");
+		Ethnicity asian = new Ethnicity();
+		asian.setEthnicity("Asian");
+		asian.setEthnicity_es("Asiático");
+		put(asian);
 		String en = "[Set a goal ( 2.0 ) , Kept trying ( 1.0 ) ]";
 		String es = "[Fijé una meta ( 2.0 ) , Seguí intentando ( 1.0 ) ]";
-		assertEquals("{en={Gender={Female=" + en + ", Male=[, ]}, Overall={Overall=" + en + "}},"
-				+ " es={Género={Femenino=" + es + ", Masculino=[, ]}, En total={En total=" + es + "}}}",
+		assertEquals("{en={Gender={Female=" + en + ", Male=[, ]}, Age={10=[, ]}, Ethnicity={Asian=[, ]}, Overall={Overall=" + en + "}},"
+				+ " es={Género={Femenino=" + es + ", Masculino=[, ]}, Edad={10=[, ]}, Etnia={Asiático=[, ]}, En total={En total=" + es + "}}}",
 				service.getMostAndLeastReportedData(request).toString());
 	}
 
