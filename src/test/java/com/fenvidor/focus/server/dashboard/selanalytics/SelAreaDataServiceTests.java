@@ -33,7 +33,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 /**
  * The jobs of one SEL area (social awareness, responsible decision-making) on the same rows: a
  * boy of 10 in grade 9701 with three updates in range and one before it, a girl of 12 in grade
- * 9702 with one, test scores 70 and 85, Spanish locale.
+ * 9702 with one, a student with no gender, grade, birth date or ethnicity and no updates, test
+ * scores 70 and 85, Spanish locale.
  */
 @SpringBootTest
 @ActiveProfiles("test")
