@@ -7,8 +7,10 @@ import java.util.List;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.repository.JpaRepository;
+import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.stereotype.Repository;
+import org.springframework.transaction.annotation.Transactional;
 
 @Repository
 public interface SchoolRepository extends JpaRepository<School, Long>{
@@ -59,5 +61,14 @@ public interface SchoolRepository extends JpaRepository<School, Long>{
 	 */
 	@Query(value = "SELECT sch.*,acc.username FROM school sch JOIN account acc ON sch.account_id = acc.account_id WHERE acc.username IS NOT NULL AND acc.username != ''", nativeQuery = true)
 	List<School> getAllSchools();
+
+	/**
+	 * Sets sync_progressed only where it is clear, in one statement. Returns 0 when a sync of the
+	 * school is already running.
+	 */
+	@Transactional
+	@Modifying
+	@Query(value = "UPDATE school SET sync_progressed = 1 WHERE school_id = ?1 AND sync_progressed = 0", nativeQuery = true)
+	int startSyncBySchoolId(long schoolId);
 
 }

@@ -135,13 +135,14 @@ public class CleverSchoolSyncServiceImpl implements CleverSchoolSyncService {
         }
 
         // The sync_progressed flag keeps two runs for the same school from overlapping. A call
-        // that finds it set returns at once, does no work and sends no completion message.
-        if (school.isSync_progressed()) {
+        // that finds it set, or loses the race to set it, returns at once, does no work and sends
+        // no completion message.
+        if (school.isSync_progressed() || this.schoolRepository.startSyncBySchoolId(school_id) == 0) {
             return;
         }
 
-        // The flag is saved before the try so a concurrent call can see it. The finally below
-        // always clears it, even when the sync fails part way.
+        // The flag is set before the try. The finally below always clears it, even when the sync
+        // fails part way.
         school.setSync_progressed(true);
         this.schoolRepository.save(school);
         try {
@@ -325,6 +326,8 @@ public class CleverSchoolSyncServiceImpl implements CleverSchoolSyncService {
         } catch (Exception e) {
             e.printStackTrace();
             this.accountRepository.deleteAll(accounts);
+            // None of them was saved, so none is returned to be linked to a class.
+            instructorCreationList.clear();
 
         }
 
@@ -498,6 +501,8 @@ public class CleverSchoolSyncServiceImpl implements CleverSchoolSyncService {
             // New students are saved before their access codes are built, so each student has an
             // id for the lookup below.
             this.studentService.saveAll(studentCreationList);
+            // The saved students hold these accounts now, so they are kept whatever fails below.
+            accounts.clear();
             List<AccessCode> accessCodes = new ArrayList<>();
             for (Student student : studentCreationList) {
 
@@ -532,7 +537,7 @@ public class CleverSchoolSyncServiceImpl implements CleverSchoolSyncService {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // Accounts created in this run are deleted when saving students or access codes fails.
+            // Accounts created in this run are deleted when saving the new students fails.
             this.accountRepository.deleteAll(accounts);
 
         }
