@@ -1050,7 +1050,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 							List<SocioEmotionalTestAnswer> socioEmotionalTestAnswers = socioEmotionalTestAnswerRepository.findBySocioEmotionalTestResultId(test.getSocio_emotional_test_result_id());
 							for (int questionIndex = 0; questionIndex < dataWrapper.getQuestions().size(); questionIndex++)
 							{
-								SocioEmotionalTestQuestion socioEmotionalTestQuestion = (SocioEmotionalTestQuestion) dataWrapper.getQuestions()
+								SocioEmotionalTestQuestion socioEmotionalTestQuestion = dataWrapper.getQuestions()
 										.get(questionIndex);
 								for (int answerIndex = 0; answerIndex < socioEmotionalTestAnswers.size(); answerIndex++)
 								{
@@ -1063,11 +1063,11 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 												.size(); optionIndex++)
 										{
 											if (socioEmotionalTestAnswer
-													.getSocio_emotional_test_question_option_id() == ((SocioEmotionalTestQuestionOption) dataWrapper
-															.getOptions().get(optionIndex))
+													.getSocio_emotional_test_question_option_id() == dataWrapper
+															.getOptions().get(optionIndex)
 															.getSocio_emotional_test_question_option_id())
 											{
-												SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = (SocioEmotionalTestQuestionOption) dataWrapper
+												SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = dataWrapper
 														.getOptions().get(optionIndex);
 												// Reversed questions add the option's reverse weight
 												// instead of its weight. The first matching option

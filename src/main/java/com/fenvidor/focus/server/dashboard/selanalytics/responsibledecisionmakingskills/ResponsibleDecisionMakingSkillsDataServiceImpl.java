@@ -633,23 +633,23 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
                     // When a question type is chosen, each test result is rescored from its stored
                     // answers, and only questions of that type count. Questions and options are
                     // loaded once per choice, before the loop over results.
-                    SocioEmotionalTestDataWrapper s = new SocioEmotionalTestDataWrapper();
-                    s.setOptions(socioEmotionalTestQuestionOptionRepository.findAll());
-                    s.setQuestions(socioEmotionalTestQuestionRepository.findBySocioEmotionalTestQuestionTypeId(socio_emotional_test_question_type_id));
+                    SocioEmotionalTestDataWrapper dataWrapper = new SocioEmotionalTestDataWrapper();
+                    dataWrapper.setOptions(socioEmotionalTestQuestionOptionRepository.findAll());
+                    dataWrapper.setQuestions(socioEmotionalTestQuestionRepository.findBySocioEmotionalTestQuestionTypeId(socio_emotional_test_question_type_id));
                     if (!values.isEmpty()) {
                         Double score = Double.valueOf(0);
                         for (SocioEmotionalTestResult test : values) {
                             Double total_score = Double.valueOf(0);
 
                             List<SocioEmotionalTestAnswer> socioEmotionalTestAnswers = socioEmotionalTestAnswerRepository.findBySocioEmotionalTestResultId(test.getSocio_emotional_test_result_id());
-                            for (int q = 0; q < s.getQuestions().size(); q++) {
-                                SocioEmotionalTestQuestion socioEmotionalTestQuestion = (SocioEmotionalTestQuestion) s.getQuestions().get(q);
-                                for (int a = 0; a < socioEmotionalTestAnswers.size(); a++) {
-                                    if (socioEmotionalTestQuestion.getSocio_emotional_test_question_id() == socioEmotionalTestAnswers.get(a).getSocio_emotional_test_question_id()) {
-                                        SocioEmotionalTestAnswer socioEmotionalTestAnswer = socioEmotionalTestAnswers.get(a);
-                                        for (int o = 0; o < s.getOptions().size(); o++) {
-                                            if (socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() == ((SocioEmotionalTestQuestionOption) s.getOptions().get(o)).getSocio_emotional_test_question_option_id()) {
-                                                SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = (SocioEmotionalTestQuestionOption) s.getOptions().get(o);
+                            for (int questionIndex = 0; questionIndex < dataWrapper.getQuestions().size(); questionIndex++) {
+                                SocioEmotionalTestQuestion socioEmotionalTestQuestion = dataWrapper.getQuestions().get(questionIndex);
+                                for (int answerIndex = 0; answerIndex < socioEmotionalTestAnswers.size(); answerIndex++) {
+                                    if (socioEmotionalTestQuestion.getSocio_emotional_test_question_id() == socioEmotionalTestAnswers.get(answerIndex).getSocio_emotional_test_question_id()) {
+                                        SocioEmotionalTestAnswer socioEmotionalTestAnswer = socioEmotionalTestAnswers.get(answerIndex);
+                                        for (int optionIndex = 0; optionIndex < dataWrapper.getOptions().size(); optionIndex++) {
+                                            if (socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() == dataWrapper.getOptions().get(optionIndex).getSocio_emotional_test_question_option_id()) {
+                                                SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = dataWrapper.getOptions().get(optionIndex);
                                                 // A reversed question adds the option's
                                                 // reverse_weight instead of its weight. The break
                                                 // stops at the first option whose id matches the

@@ -944,11 +944,11 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
                     }
                 } else {
                     // Score only the answers to questions of the requested type, using reverse weights where flagged
-                    SocioEmotionalTestDataWrapper s = new SocioEmotionalTestDataWrapper();
+                    SocioEmotionalTestDataWrapper dataWrapper = new SocioEmotionalTestDataWrapper();
                     // All options are loaded, and questions are filtered to the requested type.
                     // Both are loaded again for every text entry that reaches this branch.
-                    s.setOptions(socioEmotionalTestQuestionOptionRepository.findAll());
-                    s.setQuestions(socioEmotionalTestQuestionRepository.findBySocioEmotionalTestQuestionTypeId(socio_emotional_test_question_type_id));
+                    dataWrapper.setOptions(socioEmotionalTestQuestionOptionRepository.findAll());
+                    dataWrapper.setQuestions(socioEmotionalTestQuestionRepository.findBySocioEmotionalTestQuestionTypeId(socio_emotional_test_question_type_id));
 
                     if (!values.isEmpty()) {
                         Double score = 0d;
@@ -963,14 +963,14 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
                             // stops at the first matching option. For example, answers weighted 3
                             // and 4 plus a reversed question whose option has reverse weight 2
                             // give a total_score of 9.
-                            for (int q = 0; q < s.getQuestions().size(); q++) {
-                                SocioEmotionalTestQuestion socioEmotionalTestQuestion = (SocioEmotionalTestQuestion) s.getQuestions().get(q);
-                                for (int a = 0; a < socioEmotionalTestAnswers.size(); a++) {
-                                    if (socioEmotionalTestQuestion.getSocio_emotional_test_question_id() == socioEmotionalTestAnswers.get(a).getSocio_emotional_test_question_id()) {
-                                        SocioEmotionalTestAnswer socioEmotionalTestAnswer = socioEmotionalTestAnswers.get(a);
-                                        for (int o = 0; o < s.getOptions().size(); o++) {
-                                            if (socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() == ((SocioEmotionalTestQuestionOption) s.getOptions().get(o)).getSocio_emotional_test_question_option_id()) {
-                                                SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = (SocioEmotionalTestQuestionOption) s.getOptions().get(o);
+                            for (int questionIndex = 0; questionIndex < dataWrapper.getQuestions().size(); questionIndex++) {
+                                SocioEmotionalTestQuestion socioEmotionalTestQuestion = dataWrapper.getQuestions().get(questionIndex);
+                                for (int answerIndex = 0; answerIndex < socioEmotionalTestAnswers.size(); answerIndex++) {
+                                    if (socioEmotionalTestQuestion.getSocio_emotional_test_question_id() == socioEmotionalTestAnswers.get(answerIndex).getSocio_emotional_test_question_id()) {
+                                        SocioEmotionalTestAnswer socioEmotionalTestAnswer = socioEmotionalTestAnswers.get(answerIndex);
+                                        for (int optionIndex = 0; optionIndex < dataWrapper.getOptions().size(); optionIndex++) {
+                                            if (socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() == dataWrapper.getOptions().get(optionIndex).getSocio_emotional_test_question_option_id()) {
+                                                SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = dataWrapper.getOptions().get(optionIndex);
                                                 if (socioEmotionalTestQuestion.isReversed()) {
                                                     total_score = total_score + socioEmotionalTestQuestionOption.getReverse_weight();
                                                 } else {
