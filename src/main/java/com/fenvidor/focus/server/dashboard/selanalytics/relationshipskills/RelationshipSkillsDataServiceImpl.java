@@ -964,9 +964,9 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 
 		if (AppUtils.isNotNullOrEmpty(request.getGradeIds()))
 		{
-			GetDataDashBoardRequest getSocioEmotionalDataAnalyticsRequest = getGetDataDashBoardRequestWithReqeuest(request);
-			getSocioEmotionalDataAnalyticsRequest.getGradeIds().addAll(request.getGradeIds());
-			LinkedHashMap<String, LinkedHashMap<String, LinkedList<Double>>> values = getFriendshipAnalysisAndCompetencyScore(getSocioEmotionalDataAnalyticsRequest);
+			GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
+			getDataDashBoardRequest.getGradeIds().addAll(request.getGradeIds());
+			LinkedHashMap<String, LinkedHashMap<String, LinkedList<Double>>> values = getFriendshipAnalysisAndCompetencyScore(getDataDashBoardRequest);
 			graphData_en.put("Grade", values.get("en"));
 			if (Language.isSpanish())
 			{

@@ -586,9 +586,9 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
         }
 
         if (AppUtils.isNotNullOrEmpty(request.getGradeIds())) {
-            GetDataDashBoardRequest getSocioEmotionalDataAnalyticsRequest = getGetDataDashBoardRequestWithReqeuest(request);
-            getSocioEmotionalDataAnalyticsRequest.getGradeIds().addAll(request.getGradeIds());
-            LinkedHashMap<String, LinkedHashMap<String, LinkedList<Double>>> values = getChoicesAnalysisAndCompetencyScore(getSocioEmotionalDataAnalyticsRequest);
+            GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
+            getDataDashBoardRequest.getGradeIds().addAll(request.getGradeIds());
+            LinkedHashMap<String, LinkedHashMap<String, LinkedList<Double>>> values = getChoicesAnalysisAndCompetencyScore(getDataDashBoardRequest);
             graphData_en.put("Grade", values.get("en"));
             if (Language.isSpanish())
                 graphData_es.put("Grado", values.get("es"));

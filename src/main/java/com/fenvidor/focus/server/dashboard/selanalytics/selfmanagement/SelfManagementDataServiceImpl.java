@@ -726,9 +726,9 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
         }
         //-----------------------Grade
         if (AppUtils.isNotNullOrEmpty(request.getGradeIds())) {
-            GetDataDashBoardRequest getSocioEmotionalDataAnalyticsRequest = getGetDataDashBoardRequestWithRequest(request);
-            getSocioEmotionalDataAnalyticsRequest.getGradeIds().addAll(request.getGradeIds());
-            LinkedHashMap<String, LinkedHashMap<String, LinkedList<Double>>> values = getMotivationAnalysisAndCompetencyScore(getSocioEmotionalDataAnalyticsRequest);
+            GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithRequest(request);
+            getDataDashBoardRequest.getGradeIds().addAll(request.getGradeIds());
+            LinkedHashMap<String, LinkedHashMap<String, LinkedList<Double>>> values = getMotivationAnalysisAndCompetencyScore(getDataDashBoardRequest);
             graphData_en.put("Grade", values.get("en"));
             if (Language.isSpanish()) {
                 graphData_es.put("Grado", values.get("es"));

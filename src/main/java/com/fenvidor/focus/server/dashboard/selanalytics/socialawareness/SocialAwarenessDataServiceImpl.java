@@ -890,9 +890,9 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
         }
 
         if (AppUtils.isNotNullOrEmpty(request.getGradeIds())) {
-            GetDataDashBoardRequest getSocioEmotionalDataAnalyticsRequest = getGetDataDashBoardRequestWithReqeuest(request);
-            getSocioEmotionalDataAnalyticsRequest.getGradeIds().addAll(request.getGradeIds());
-            LinkedHashMap<String, LinkedHashMap<String, LinkedList<Double>>> values = getFriendshipAnalysisAndCompetencyScore(getSocioEmotionalDataAnalyticsRequest);
+            GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
+            getDataDashBoardRequest.getGradeIds().addAll(request.getGradeIds());
+            LinkedHashMap<String, LinkedHashMap<String, LinkedList<Double>>> values = getFriendshipAnalysisAndCompetencyScore(getDataDashBoardRequest);
             graphData_en.put("Grade", values.get("en"));
             if (Language.isSpanish()) {
                 graphData_es.put("Grado", values.get("es"));
