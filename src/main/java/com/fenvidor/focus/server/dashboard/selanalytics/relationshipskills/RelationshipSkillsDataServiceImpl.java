@@ -389,12 +389,12 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 	 
 	/**
 	 * Groups updates into buckets labelled by the timeline's date format. Buckets follow first
-	 * appearance in studentList, so their order is the order in which the service returned
+	 * appearance in updateList, so their order is the order in which the service returned
 	 * updates, not a sort. timeLine must be non-null, since switching on a null enum throws
 	 * NullPointerException. Any timeline other than the four handled leaves the result null.
 	 */
 	public LinkedHashMap<String[], List<RelationshipSkillsUpdateDTO>> getMoodUpdateMapByTimeline(
-			TimeLine timeLine, List<RelationshipSkillsUpdateDTO> studentList, String language)
+			TimeLine timeLine, List<RelationshipSkillsUpdateDTO> updateList, String language)
 	{
 		LinkedHashMap<String[], List<RelationshipSkillsUpdateDTO>> moodUpdateMap = null;
 		switch (timeLine)
@@ -404,10 +404,10 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 			// of the first update in that bucket. Empty lists are created before filling, so the
 			// bucket order is fixed before any update is added.
 			LinkedHashMap<String, String> keyMap = new LinkedHashMap<String, String>();
-			for (RelationshipSkillsUpdateDTO student : studentList)
+			for (RelationshipSkillsUpdateDTO update : updateList)
 			{
-				String en = DateUtils.dailyDateFormat.format(student.getCreatedAt());
-				String es = Language.isSpanish(language)? DateUtils.dailyDateFormat_es.format(student.getCreatedAt()): null;
+				String en = DateUtils.dailyDateFormat.format(update.getCreatedAt());
+				String es = Language.isSpanish(language)? DateUtils.dailyDateFormat_es.format(update.getCreatedAt()): null;
 				if (!keyMap.containsKey(en))
 				{
 					keyMap.put(en, es);
@@ -422,28 +422,28 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 			moodUpdateMap = fillMoodUpdateMap(finalKeys);
 
 			// Second pass: each update is added to its bucket.
-			for (RelationshipSkillsUpdateDTO student : studentList)
+			for (RelationshipSkillsUpdateDTO update : updateList)
 			{
-				String key = DateUtils.dailyDateFormat.format(student.getCreatedAt());
+				String key = DateUtils.dailyDateFormat.format(update.getCreatedAt());
 				String[] keys = new String[2];
 				keys[0] = key;
 
 				if (Language.isSpanish(language))
 				{
-					keys[1] = DateUtils.dailyDateFormat_es.format(student.getCreatedAt());
+					keys[1] = DateUtils.dailyDateFormat_es.format(update.getCreatedAt());
 				}
 
-				AppUtils.addValueTotMap(moodUpdateMap, keys, student);
+				AppUtils.addValueTotMap(moodUpdateMap, keys, update);
 			}
 
 			break;
 
 		case WEEKLY:
 			LinkedHashMap<String, String> keyMap2 = new LinkedHashMap<String, String>();
-			for (RelationshipSkillsUpdateDTO student : studentList)
+			for (RelationshipSkillsUpdateDTO update : updateList)
 			{
-				String en = DateUtils.weeklyDateFormat.format(student.getCreatedAt());
-				String es = Language.isSpanish(language)? DateUtils.weeklyDateFormat_es.format(student.getCreatedAt()): null;
+				String en = DateUtils.weeklyDateFormat.format(update.getCreatedAt());
+				String es = Language.isSpanish(language)? DateUtils.weeklyDateFormat_es.format(update.getCreatedAt()): null;
 				if (!keyMap2.containsKey(en))
 				{
 					keyMap2.put(en, es);
@@ -457,28 +457,28 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 
 			moodUpdateMap = fillMoodUpdateMap(finalKeys2);
 
-			for (RelationshipSkillsUpdateDTO student : studentList)
+			for (RelationshipSkillsUpdateDTO update : updateList)
 			{
-				String key = DateUtils.weeklyDateFormat.format(student.getCreatedAt());
+				String key = DateUtils.weeklyDateFormat.format(update.getCreatedAt());
 				String[] keys = new String[2];
 				keys[0] = key;
 
 				if (Language.isSpanish(language))
 				{
-					keys[1] = DateUtils.weeklyDateFormat_es.format(student.getCreatedAt());
+					keys[1] = DateUtils.weeklyDateFormat_es.format(update.getCreatedAt());
 				}
 
-				AppUtils.addValueTotMap(moodUpdateMap, keys, student);
+				AppUtils.addValueTotMap(moodUpdateMap, keys, update);
 			}
 
 			break;
 
 		case MONTHLY:
 			LinkedHashMap<String, String> keyMap3 = new LinkedHashMap<String, String>();
-			for (RelationshipSkillsUpdateDTO student : studentList)
+			for (RelationshipSkillsUpdateDTO update : updateList)
 			{
-				String en = DateUtils.monthlyDateFormat.format(student.getCreatedAt());
-				String es = Language.isSpanish(language)? DateUtils.monthlyDateFormat_es.format(student.getCreatedAt()): null;
+				String en = DateUtils.monthlyDateFormat.format(update.getCreatedAt());
+				String es = Language.isSpanish(language)? DateUtils.monthlyDateFormat_es.format(update.getCreatedAt()): null;
 				if (!keyMap3.containsKey(en))
 				{
 					keyMap3.put(en, es);
@@ -492,28 +492,28 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 
 			moodUpdateMap = fillMoodUpdateMap(finalKeys3);
 
-			for (RelationshipSkillsUpdateDTO student : studentList)
+			for (RelationshipSkillsUpdateDTO update : updateList)
 			{
-				String key = DateUtils.monthlyDateFormat.format(student.getCreatedAt());
+				String key = DateUtils.monthlyDateFormat.format(update.getCreatedAt());
 				String[] keys = new String[2];
 				keys[0] = key;
 
 				if (Language.isSpanish(language))
 				{
-					keys[1] = DateUtils.monthlyDateFormat_es.format(student.getCreatedAt());
+					keys[1] = DateUtils.monthlyDateFormat_es.format(update.getCreatedAt());
 				}
 
-				AppUtils.addValueTotMap(moodUpdateMap, keys, student);
+				AppUtils.addValueTotMap(moodUpdateMap, keys, update);
 			}
 
 			break;
 
 		case YEARLY:
 			LinkedHashMap<String, String> keyMap4 = new LinkedHashMap<String, String>();
-			for (RelationshipSkillsUpdateDTO student : studentList)
+			for (RelationshipSkillsUpdateDTO update : updateList)
 			{
-				String en = DateUtils.yearlyDateFormat.format(student.getCreatedAt());
-				String es = Language.isSpanish(language)? DateUtils.yearlyDateFormat_es.format(student.getCreatedAt()): null;
+				String en = DateUtils.yearlyDateFormat.format(update.getCreatedAt());
+				String es = Language.isSpanish(language)? DateUtils.yearlyDateFormat_es.format(update.getCreatedAt()): null;
 				if (!keyMap4.containsKey(en))
 				{
 					keyMap4.put(en, es);
@@ -527,18 +527,18 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 
 			moodUpdateMap = fillMoodUpdateMap(finalKeys4);
 
-			for (RelationshipSkillsUpdateDTO student : studentList)
+			for (RelationshipSkillsUpdateDTO update : updateList)
 			{
-				String key = DateUtils.yearlyDateFormat.format(student.getCreatedAt());
+				String key = DateUtils.yearlyDateFormat.format(update.getCreatedAt());
 				String[] keys = new String[2];
 				keys[0] = key;
 
 				if (Language.isSpanish(language))
 				{
-					keys[1] = DateUtils.yearlyDateFormat_es.format(student.getCreatedAt());
+					keys[1] = DateUtils.yearlyDateFormat_es.format(update.getCreatedAt());
 				}
 
-				AppUtils.addValueTotMap(moodUpdateMap, keys, student);
+				AppUtils.addValueTotMap(moodUpdateMap, keys, update);
 			}
 
 			break;

@@ -310,7 +310,7 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
      * the list arrives sorted. A null timeLine makes the switch throw NullPointerException. A
      * value outside these four cases leaves the result null.
      */
-    public LinkedHashMap<String[], List<ResponsibleDecisionMakingUpdate>> getMoodUpdateMapByTimeline(TimeLine timeLine, List<ResponsibleDecisionMakingUpdate> studentList, String language) {
+    public LinkedHashMap<String[], List<ResponsibleDecisionMakingUpdate>> getMoodUpdateMapByTimeline(TimeLine timeLine, List<ResponsibleDecisionMakingUpdate> updateList, String language) {
         LinkedHashMap<String[], List<ResponsibleDecisionMakingUpdate>> moodUpdateMap = null;
         switch (timeLine) {
             case DAILY:
@@ -318,9 +318,9 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
                 // of the first update seen. Spanish labels are null when the language is not
                 // Spanish.
                 LinkedHashMap<String, String> keyMap = new LinkedHashMap<String, String>();
-                for (ResponsibleDecisionMakingUpdate student : studentList) {
-                    String en = DateUtils.dailyDateFormat.format(student.getCreatedAt());
-                    String es = Language.isSpanish(language) ? DateUtils.dailyDateFormat_es.format(student.getCreatedAt()) : null;
+                for (ResponsibleDecisionMakingUpdate update : updateList) {
+                    String en = DateUtils.dailyDateFormat.format(update.getCreatedAt());
+                    String es = Language.isSpanish(language) ? DateUtils.dailyDateFormat_es.format(update.getCreatedAt()) : null;
                     if (!keyMap.containsKey(en)) {
                         keyMap.put(en, es);
                     }
@@ -329,77 +329,77 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
                 // Pre-filling gives every bucket an empty list, in first-seen order, before any
                 // update is added.
                 moodUpdateMap = fillMoodUpdateMap(finalKeys);
-                for (ResponsibleDecisionMakingUpdate student : studentList) {
-                    String key = DateUtils.dailyDateFormat.format(student.getCreatedAt());
+                for (ResponsibleDecisionMakingUpdate update : updateList) {
+                    String key = DateUtils.dailyDateFormat.format(update.getCreatedAt());
                     String[] keys = new String[2];
                     keys[0] = key;
                     if (Language.isSpanish(language)) {
-                        keys[1] = DateUtils.dailyDateFormat_es.format(student.getCreatedAt());
+                        keys[1] = DateUtils.dailyDateFormat_es.format(update.getCreatedAt());
                     }
-                    AppUtils.addValueTotMap(moodUpdateMap, keys, student);
+                    AppUtils.addValueTotMap(moodUpdateMap, keys, update);
                 }
                 break;
             case WEEKLY:
                 keyMap = new LinkedHashMap<String, String>();
-                for (ResponsibleDecisionMakingUpdate student : studentList) {
-                    String en = DateUtils.weeklyDateFormat.format(student.getCreatedAt());
-                    String es = Language.isSpanish(language) ? DateUtils.weeklyDateFormat_es.format(student.getCreatedAt()) : null;
+                for (ResponsibleDecisionMakingUpdate update : updateList) {
+                    String en = DateUtils.weeklyDateFormat.format(update.getCreatedAt());
+                    String es = Language.isSpanish(language) ? DateUtils.weeklyDateFormat_es.format(update.getCreatedAt()) : null;
                     if (!keyMap.containsKey(en)) {
                         keyMap.put(en, es);
                     }
                 }
                 finalKeys = keyMap.entrySet().stream().map(entry -> new String[]{entry.getKey(), entry.getValue()}).collect(Collectors.toList());
                 moodUpdateMap = fillMoodUpdateMap(finalKeys);
-                for (ResponsibleDecisionMakingUpdate student : studentList) {
-                    String key = DateUtils.weeklyDateFormat.format(student.getCreatedAt());
+                for (ResponsibleDecisionMakingUpdate update : updateList) {
+                    String key = DateUtils.weeklyDateFormat.format(update.getCreatedAt());
                     String[] keys = new String[2];
                     keys[0] = key;
                     if (Language.isSpanish(language)) {
-                        keys[1] = DateUtils.weeklyDateFormat_es.format(student.getCreatedAt());
+                        keys[1] = DateUtils.weeklyDateFormat_es.format(update.getCreatedAt());
                     }
-                    AppUtils.addValueTotMap(moodUpdateMap, keys, student);
+                    AppUtils.addValueTotMap(moodUpdateMap, keys, update);
                 }
                 break;
             case MONTHLY:
                 keyMap = new LinkedHashMap<String, String>();
-                for (ResponsibleDecisionMakingUpdate student : studentList) {
-                    String en = DateUtils.monthlyDateFormat.format(student.getCreatedAt());
-                    String es = Language.isSpanish(language) ? DateUtils.monthlyDateFormat_es.format(student.getCreatedAt()) : null;
+                for (ResponsibleDecisionMakingUpdate update : updateList) {
+                    String en = DateUtils.monthlyDateFormat.format(update.getCreatedAt());
+                    String es = Language.isSpanish(language) ? DateUtils.monthlyDateFormat_es.format(update.getCreatedAt()) : null;
                     if (!keyMap.containsKey(en)) {
                         keyMap.put(en, es);
                     }
                 }
                 finalKeys = keyMap.entrySet().stream().map(entry -> new String[]{entry.getKey(), entry.getValue()}).collect(Collectors.toList());
                 moodUpdateMap = fillMoodUpdateMap(finalKeys);
-                for (ResponsibleDecisionMakingUpdate student : studentList) {
-                    String key = DateUtils.monthlyDateFormat.format(student.getCreatedAt());
+                for (ResponsibleDecisionMakingUpdate update : updateList) {
+                    String key = DateUtils.monthlyDateFormat.format(update.getCreatedAt());
                     String[] keys = new String[2];
                     keys[0] = key;
                     if (Language.isSpanish(language)) {
-                        keys[1] = DateUtils.monthlyDateFormat_es.format(student.getCreatedAt());
+                        keys[1] = DateUtils.monthlyDateFormat_es.format(update.getCreatedAt());
                     }
-                    AppUtils.addValueTotMap(moodUpdateMap, keys, student);
+                    AppUtils.addValueTotMap(moodUpdateMap, keys, update);
                 }
                 break;
             case YEARLY:
                 keyMap = new LinkedHashMap<String, String>();
-                for (ResponsibleDecisionMakingUpdate student : studentList) {
-                    String en = DateUtils.yearlyDateFormat.format(student.getCreatedAt());
-                    String es = Language.isSpanish(language) ? DateUtils.yearlyDateFormat_es.format(student.getCreatedAt()) : null;
+                for (ResponsibleDecisionMakingUpdate update : updateList) {
+                    String en = DateUtils.yearlyDateFormat.format(update.getCreatedAt());
+                    String es = Language.isSpanish(language) ? DateUtils.yearlyDateFormat_es.format(update.getCreatedAt()) : null;
                     if (!keyMap.containsKey(en)) {
                         keyMap.put(en, es);
                     }
                 }
                 finalKeys = keyMap.entrySet().stream().map(entry -> new String[]{entry.getKey(), entry.getValue()}).collect(Collectors.toList());
                 moodUpdateMap = fillMoodUpdateMap(finalKeys);
-                for (ResponsibleDecisionMakingUpdate student : studentList) {
-                    String key = DateUtils.yearlyDateFormat.format(student.getCreatedAt());
+                for (ResponsibleDecisionMakingUpdate update : updateList) {
+                    String key = DateUtils.yearlyDateFormat.format(update.getCreatedAt());
                     String[] keys = new String[2];
                     keys[0] = key;
                     if (Language.isSpanish(language)) {
-                        keys[1] = DateUtils.yearlyDateFormat_es.format(student.getCreatedAt());
+                        keys[1] = DateUtils.yearlyDateFormat_es.format(update.getCreatedAt());
                     }
-                    AppUtils.addValueTotMap(moodUpdateMap, keys, student);
+                    AppUtils.addValueTotMap(moodUpdateMap, keys, update);
                 }
                 break;
         }

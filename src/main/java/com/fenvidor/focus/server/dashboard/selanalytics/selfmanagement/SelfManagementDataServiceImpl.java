@@ -311,17 +311,17 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
      * timeline other than DAILY, WEEKLY, MONTHLY and YEARLY. A null timeLine throws
      * NullPointerException at the switch.
      */
-    public LinkedHashMap<String[], List<SelfManagementUpdate>> getMoodUpdateMapByTimeline(TimeLine timeLine, List<SelfManagementUpdate> studentList, String language) {
+    public LinkedHashMap<String[], List<SelfManagementUpdate>> getMoodUpdateMapByTimeline(TimeLine timeLine, List<SelfManagementUpdate> updateList, String language) {
         LinkedHashMap<String[], List<SelfManagementUpdate>> moodUpdateMap = null;
         switch (timeLine) {
             case DAILY:
                 // The first pass fixes bucket order: labels appear in the order their first update
-                // appears in studentList. The Spanish label of that first update is kept for the
+                // appears in updateList. The Spanish label of that first update is kept for the
                 // bucket.
                 LinkedHashMap<String, String> keyMap = new LinkedHashMap<>();
-                for (SelfManagementUpdate student : studentList) {
-                    String en = DateUtils.dailyDateFormat.format(student.getCreatedAt());
-                    String es = (Language.isSpanish(language)) ? DateUtils.dailyDateFormat_es.format(student.getCreatedAt()) : null;
+                for (SelfManagementUpdate update : updateList) {
+                    String en = DateUtils.dailyDateFormat.format(update.getCreatedAt());
+                    String es = (Language.isSpanish(language)) ? DateUtils.dailyDateFormat_es.format(update.getCreatedAt()) : null;
                     if (!keyMap.containsKey(en)) {
                         keyMap.put(en, es);
                     }
@@ -330,77 +330,77 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
                 // Every bucket starts with an empty list before any update is added.
                 moodUpdateMap = fillMoodUpdateMap(finalKeys);
                 // The second pass files each update under its bucket label.
-                for (SelfManagementUpdate student : studentList) {
-                    String key = DateUtils.dailyDateFormat.format(student.getCreatedAt());
+                for (SelfManagementUpdate update : updateList) {
+                    String key = DateUtils.dailyDateFormat.format(update.getCreatedAt());
                     String[] keys = new String[2];
                     keys[0] = key;
                     if (Language.isSpanish(language)) {
-                        keys[1] = DateUtils.dailyDateFormat_es.format(student.getCreatedAt());
+                        keys[1] = DateUtils.dailyDateFormat_es.format(update.getCreatedAt());
                     }
-                    AppUtils.addValueTotMap(moodUpdateMap, keys, student);
+                    AppUtils.addValueTotMap(moodUpdateMap, keys, update);
                 }
                 break;
             case WEEKLY:
                 keyMap = new LinkedHashMap<>();
-                for (SelfManagementUpdate student : studentList) {
-                    String en = DateUtils.weeklyDateFormat.format(student.getCreatedAt());
-                    String es = (Language.isSpanish(language)) ? DateUtils.weeklyDateFormat_es.format(student.getCreatedAt()) : null;
+                for (SelfManagementUpdate update : updateList) {
+                    String en = DateUtils.weeklyDateFormat.format(update.getCreatedAt());
+                    String es = (Language.isSpanish(language)) ? DateUtils.weeklyDateFormat_es.format(update.getCreatedAt()) : null;
                     if (!keyMap.containsKey(en)) {
                         keyMap.put(en, es);
                     }
                 }
                 finalKeys = keyMap.entrySet().stream().map(entry -> new String[]{entry.getKey(), entry.getValue()}).collect(Collectors.toList());
                 moodUpdateMap = fillMoodUpdateMap(finalKeys);
-                for (SelfManagementUpdate student : studentList) {
-                    String key = DateUtils.weeklyDateFormat.format(student.getCreatedAt());
+                for (SelfManagementUpdate update : updateList) {
+                    String key = DateUtils.weeklyDateFormat.format(update.getCreatedAt());
                     String[] keys = new String[2];
                     keys[0] = key;
                     if (Language.isSpanish(language)) {
-                        keys[1] = DateUtils.weeklyDateFormat_es.format(student.getCreatedAt());
+                        keys[1] = DateUtils.weeklyDateFormat_es.format(update.getCreatedAt());
                     }
-                    AppUtils.addValueTotMap(moodUpdateMap, keys, student);
+                    AppUtils.addValueTotMap(moodUpdateMap, keys, update);
                 }
                 break;
             case MONTHLY:
                 keyMap = new LinkedHashMap<>();
-                for (SelfManagementUpdate student : studentList) {
-                    String en = DateUtils.monthlyDateFormat.format(student.getCreatedAt());
-                    String es = (Language.isSpanish(language)) ? DateUtils.monthlyDateFormat_es.format(student.getCreatedAt()) : null;
+                for (SelfManagementUpdate update : updateList) {
+                    String en = DateUtils.monthlyDateFormat.format(update.getCreatedAt());
+                    String es = (Language.isSpanish(language)) ? DateUtils.monthlyDateFormat_es.format(update.getCreatedAt()) : null;
                     if (!keyMap.containsKey(en)) {
                         keyMap.put(en, es);
                     }
                 }
                 finalKeys = keyMap.entrySet().stream().map(entry -> new String[]{entry.getKey(), entry.getValue()}).collect(Collectors.toList());
                 moodUpdateMap = fillMoodUpdateMap(finalKeys);
-                for (SelfManagementUpdate student : studentList) {
-                    String key = DateUtils.monthlyDateFormat.format(student.getCreatedAt());
+                for (SelfManagementUpdate update : updateList) {
+                    String key = DateUtils.monthlyDateFormat.format(update.getCreatedAt());
                     String[] keys = new String[2];
                     keys[0] = key;
                     if (Language.isSpanish(language)) {
-                        keys[1] = DateUtils.monthlyDateFormat_es.format(student.getCreatedAt());
+                        keys[1] = DateUtils.monthlyDateFormat_es.format(update.getCreatedAt());
                     }
-                    AppUtils.addValueTotMap(moodUpdateMap, keys, student);
+                    AppUtils.addValueTotMap(moodUpdateMap, keys, update);
                 }
                 break;
             case YEARLY:
                 keyMap = new LinkedHashMap<>();
-                for (SelfManagementUpdate student : studentList) {
-                    String en = DateUtils.yearlyDateFormat.format(student.getCreatedAt());
-                    String es = (Language.isSpanish(language)) ? DateUtils.yearlyDateFormat_es.format(student.getCreatedAt()) : null;
+                for (SelfManagementUpdate update : updateList) {
+                    String en = DateUtils.yearlyDateFormat.format(update.getCreatedAt());
+                    String es = (Language.isSpanish(language)) ? DateUtils.yearlyDateFormat_es.format(update.getCreatedAt()) : null;
                     if (!keyMap.containsKey(en)) {
                         keyMap.put(en, es);
                     }
                 }
                 finalKeys = keyMap.entrySet().stream().map(entry -> new String[]{entry.getKey(), entry.getValue()}).collect(Collectors.toList());
                 moodUpdateMap = fillMoodUpdateMap(finalKeys);
-                for (SelfManagementUpdate student : studentList) {
-                    String key = DateUtils.yearlyDateFormat.format(student.getCreatedAt());
+                for (SelfManagementUpdate update : updateList) {
+                    String key = DateUtils.yearlyDateFormat.format(update.getCreatedAt());
                     String[] keys = new String[2];
                     keys[0] = key;
                     if (Language.isSpanish(language)) {
-                        keys[1] = DateUtils.yearlyDateFormat_es.format(student.getCreatedAt());
+                        keys[1] = DateUtils.yearlyDateFormat_es.format(update.getCreatedAt());
                     }
-                    AppUtils.addValueTotMap(moodUpdateMap, keys, student);
+                    AppUtils.addValueTotMap(moodUpdateMap, keys, update);
                 }
                 break;
             default:

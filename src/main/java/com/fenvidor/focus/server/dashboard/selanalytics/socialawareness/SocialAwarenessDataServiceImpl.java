@@ -377,7 +377,7 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
      * the Spanish one null when the language is not Spanish. A TimeLine value without a case
      * returns null, and a null timeLine throws NullPointerException at the switch.
      */
-    public LinkedHashMap<String[], List<SocialAwarenessUpdate>> getMoodUpdateMapByTimeline(TimeLine timeLine, List<SocialAwarenessUpdate> studentList, String language) {
+    public LinkedHashMap<String[], List<SocialAwarenessUpdate>> getMoodUpdateMapByTimeline(TimeLine timeLine, List<SocialAwarenessUpdate> updateList, String language) {
 
         LinkedHashMap<String[], List<SocialAwarenessUpdate>> moodUpdateMap = null;
         switch (timeLine) {
@@ -385,9 +385,9 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
             case DAILY:
                 LinkedHashMap<String, String> keyMap = new LinkedHashMap<>();
 
-                for (SocialAwarenessUpdate student : studentList) {
-                    String en = DateUtils.dailyDateFormat.format(student.getCreatedAt());
-                    String es = Language.isSpanish(language) ? DateUtils.dailyDateFormat_es.format(student.getCreatedAt()) : null;
+                for (SocialAwarenessUpdate update : updateList) {
+                    String en = DateUtils.dailyDateFormat.format(update.getCreatedAt());
+                    String es = Language.isSpanish(language) ? DateUtils.dailyDateFormat_es.format(update.getCreatedAt()) : null;
                     // Only the first update seen in a bucket sets that bucket's Spanish label.
                     if (!keyMap.containsKey(en)) {
                         keyMap.put(en, es);
@@ -402,17 +402,17 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
                 // order is fixed by keyMap.
                 moodUpdateMap = fillMoodUpdateMap(finalKeys);
 
-                for (SocialAwarenessUpdate student : studentList) {
+                for (SocialAwarenessUpdate update : updateList) {
 
-                    String key = DateUtils.dailyDateFormat.format(student.getCreatedAt());
+                    String key = DateUtils.dailyDateFormat.format(update.getCreatedAt());
                     String[] keys = new String[2];
                     keys[0] = key;
 
                     if (Language.isSpanish(language)) {
-                        keys[1] = DateUtils.dailyDateFormat_es.format(student.getCreatedAt());
+                        keys[1] = DateUtils.dailyDateFormat_es.format(update.getCreatedAt());
                     }
 
-                    AppUtils.addValueTotMap(moodUpdateMap, keys, student);
+                    AppUtils.addValueTotMap(moodUpdateMap, keys, update);
                 }
 
                 break;
@@ -421,9 +421,9 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
 
                 keyMap = new LinkedHashMap<>();
 
-                for (SocialAwarenessUpdate student : studentList) {
-                    String en = DateUtils.weeklyDateFormat.format(student.getCreatedAt());
-                    String es = Language.isSpanish(language) ? DateUtils.weeklyDateFormat_es.format(student.getCreatedAt()) : null;
+                for (SocialAwarenessUpdate update : updateList) {
+                    String en = DateUtils.weeklyDateFormat.format(update.getCreatedAt());
+                    String es = Language.isSpanish(language) ? DateUtils.weeklyDateFormat_es.format(update.getCreatedAt()) : null;
                     if (!keyMap.containsKey(en)) {
                         keyMap.put(en, es);
                     }
@@ -435,17 +435,17 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
 
                 moodUpdateMap = fillMoodUpdateMap(finalKeys);
 
-                for (SocialAwarenessUpdate student : studentList) {
+                for (SocialAwarenessUpdate update : updateList) {
 
-                    String key = DateUtils.weeklyDateFormat.format(student.getCreatedAt());
+                    String key = DateUtils.weeklyDateFormat.format(update.getCreatedAt());
                     String[] keys = new String[2];
                     keys[0] = key;
 
                     if (Language.isSpanish(language)) {
-                        keys[1] = DateUtils.weeklyDateFormat_es.format(student.getCreatedAt());
+                        keys[1] = DateUtils.weeklyDateFormat_es.format(update.getCreatedAt());
                     }
 
-                    AppUtils.addValueTotMap(moodUpdateMap, keys, student);
+                    AppUtils.addValueTotMap(moodUpdateMap, keys, update);
                 }
 
                 break;
@@ -454,9 +454,9 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
 
                 keyMap = new LinkedHashMap<>();
 
-                for (SocialAwarenessUpdate student : studentList) {
-                    String en = DateUtils.monthlyDateFormat.format(student.getCreatedAt());
-                    String es = Language.isSpanish(language) ? DateUtils.monthlyDateFormat_es.format(student.getCreatedAt()) : null;
+                for (SocialAwarenessUpdate update : updateList) {
+                    String en = DateUtils.monthlyDateFormat.format(update.getCreatedAt());
+                    String es = Language.isSpanish(language) ? DateUtils.monthlyDateFormat_es.format(update.getCreatedAt()) : null;
                     if (!keyMap.containsKey(en)) {
                         keyMap.put(en, es);
                     }
@@ -468,17 +468,17 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
 
                 moodUpdateMap = fillMoodUpdateMap(finalKeys);
 
-                for (SocialAwarenessUpdate student : studentList) {
+                for (SocialAwarenessUpdate update : updateList) {
 
-                    String key = DateUtils.monthlyDateFormat.format(student.getCreatedAt());
+                    String key = DateUtils.monthlyDateFormat.format(update.getCreatedAt());
                     String[] keys = new String[2];
                     keys[0] = key;
 
                     if (Language.isSpanish(language)) {
-                        keys[1] = DateUtils.monthlyDateFormat_es.format(student.getCreatedAt());
+                        keys[1] = DateUtils.monthlyDateFormat_es.format(update.getCreatedAt());
                     }
 
-                    AppUtils.addValueTotMap(moodUpdateMap, keys, student);
+                    AppUtils.addValueTotMap(moodUpdateMap, keys, update);
                 }
 
                 break;
@@ -487,9 +487,9 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
 
                 keyMap = new LinkedHashMap<>();
 
-                for (SocialAwarenessUpdate student : studentList) {
-                    String en = DateUtils.yearlyDateFormat.format(student.getCreatedAt());
-                    String es = Language.isSpanish(language) ? DateUtils.yearlyDateFormat_es.format(student.getCreatedAt()) : null;
+                for (SocialAwarenessUpdate update : updateList) {
+                    String en = DateUtils.yearlyDateFormat.format(update.getCreatedAt());
+                    String es = Language.isSpanish(language) ? DateUtils.yearlyDateFormat_es.format(update.getCreatedAt()) : null;
                     if (!keyMap.containsKey(en)) {
                         keyMap.put(en, es);
                     }
@@ -501,17 +501,17 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
 
                 moodUpdateMap = fillMoodUpdateMap(finalKeys);
 
-                for (SocialAwarenessUpdate student : studentList) {
+                for (SocialAwarenessUpdate update : updateList) {
 
-                    String key = DateUtils.yearlyDateFormat.format(student.getCreatedAt());
+                    String key = DateUtils.yearlyDateFormat.format(update.getCreatedAt());
                     String[] keys = new String[2];
                     keys[0] = key;
 
                     if (Language.isSpanish(language)) {
-                        keys[1] = DateUtils.yearlyDateFormat_es.format(student.getCreatedAt());
+                        keys[1] = DateUtils.yearlyDateFormat_es.format(update.getCreatedAt());
                     }
 
-                    AppUtils.addValueTotMap(moodUpdateMap, keys, student);
+                    AppUtils.addValueTotMap(moodUpdateMap, keys, update);
                 }
 
 
