@@ -142,7 +142,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 			GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
 			getDataDashBoardRequest.getGenders().addAll(request.getGenders());
 
-			List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest,
+			List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest,
 					false, true);
 			for (String gender : request.getGenders())
 			{
@@ -150,7 +150,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 				System.out.println("----------------------------- " + gender + "------------------------------");
 				// Gender matching here ignores case. Each fetched student needs a non-null gender,
 				// or equalsIgnoreCase throws.
-				LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> studentDTO.getGender().equalsIgnoreCase(gender)).map(StudentDTO::getStudent_id)
+				LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> studentDTO.getGender().equalsIgnoreCase(gender)).map(StudentDTO::getStudent_id)
 						.collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
 				genders_en.put(gender, values);
 				if (Language.isSpanish())
@@ -176,12 +176,12 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 			GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
 			getDataDashBoardRequest.getAges().addAll(request.getAges());
 
-			List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest,
+			List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest,
 					false, true);
 			for (Integer age : request.getAges())
 			{
 				System.out.println("----------------------------- " + age + "------------------------------");
-				LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id)
+				LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id)
 						.collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
 				ages_en.put(String.valueOf(age), values);
 				if (Language.isSpanish())
@@ -205,7 +205,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 			GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
 			getDataDashBoardRequest.getEthnicity().addAll(request.getEthnicity());
 
-			List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest,
+			List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest,
 					false, true);
 			for (String ethnicity : request.getEthnicity())
 			{
@@ -214,7 +214,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 				System.out.println("----------------------------- " + ethnicity + "------------------------------");
 				// Students are matched, ignoring case, against the repository's stored ethnicity
 				// name rather than the raw request string.
-				LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream()
+				LinkedList<BigDecimal> values = getSelfReporting(students.stream()
 						.filter(studentDTO -> studentDTO.getEthnicity().equalsIgnoreCase(ethnicityItem.getEthnicity())).map(StudentDTO::getStudent_id)
 						.collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
 				ethnicityMap_en.put(ethnicity, values);
@@ -238,7 +238,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 			GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
 			getDataDashBoardRequest.getGradeIds().addAll(request.getGradeIds());
 
-			List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest,
+			List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest,
 					false, true);
 			for (Long grade_id : request.getGradeIds())
 			{
@@ -246,7 +246,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 				System.out.println("-----------------------------" + grade_id + " -> "
 						+ gradeView.getGrade_name() + "------------------------------");
 				// Objects.equals tolerates a null grade id on either side.
-				LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream()
+				LinkedList<BigDecimal> values = getSelfReporting(students.stream()
 						.filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id))
 						.map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
 				grades_en.put(gradeView.getGrade_name(), values);
@@ -293,9 +293,9 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 		 
 		// Unlike the per-dimension methods, this applies all demographic values in the request
 		// together.
-		List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(request,false, true);
+		List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(request,false, true);
 		 
-		List<RelationshipSkillsUpdateDTO> relationshipSkillsUpdateList = relationshipSkillsUpdateService.getRelationshipSkillsUpdateByStudentIds(student_ids.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate);
+		List<RelationshipSkillsUpdateDTO> relationshipSkillsUpdateList = relationshipSkillsUpdateService.getRelationshipSkillsUpdateByStudentIds(students.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate);
 
 		LinkedHashMap<String[], List<RelationshipSkillsUpdateDTO>> moodUpdateMap = getMoodUpdateMapByTimeline(request.getTimeLine(),
 				relationshipSkillsUpdateList, Language.getLanguage());
@@ -608,7 +608,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 		// list is fetched once and reused.
 		GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
 		
-		List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest,false, true);
+		List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest,false, true);
 		
 		List<String[]> texts =relationshipSkillsUpdateService.getTextList();
 
@@ -624,7 +624,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 				// Gender matching here is exact and case-sensitive. Students without a gender are
 				// skipped.
 				LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(
-						student_ids.stream().filter(studentDTO -> !AppUtils.isNullOrEmpty(studentDTO.getGender()) && studentDTO.getGender().equals(gender)).map(StudentDTO::getStudent_id)
+						students.stream().filter(studentDTO -> !AppUtils.isNullOrEmpty(studentDTO.getGender()) && studentDTO.getGender().equals(gender)).map(StudentDTO::getStudent_id)
 						.collect(Collectors.toList()), request.getFromDate(),request.getToDate(), texts);
 				genderMap_en.put(gender, values.get("en"));
 				if (Language.isSpanish())
@@ -647,7 +647,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 			for (Integer age : request.getAges())
 			{
 				System.out.println("-----------------------------" + age + "------------------------------");
-				LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream()
+				LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream()
 						.filter(studentDTO -> studentDTO.getDate_of_birth() != null && TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()),
 						request.getFromDate(),request.getToDate(),texts);
 				ageMap_en.put(String.valueOf(age), values.get("en"));
@@ -674,7 +674,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 				Ethnicity ethnicityItem=ethnicityRepository.findByEthnicity(ethnicity);
 				System.out.println("-----------------------------" + ethnicity + "------------------------------");
 				LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(
-						student_ids.stream().filter(studentDTO -> ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity())).map(StudentDTO::getStudent_id)
+						students.stream().filter(studentDTO -> ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity())).map(StudentDTO::getStudent_id)
 						.collect(Collectors.toList()), request.getFromDate(),request.getToDate(), texts);
 				ethnicityMap_en.put(ethnicity, values.get("en"));
 				if (Language.isSpanish())
@@ -699,7 +699,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 				GradeView gradeView  = gradeRepository.findByGradeId(grade_id);
 				System.out.println("-----------------------------" + grade_id + "------------------------------");
 				LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(
-						student_ids.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id))
+						students.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id))
 						.map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(),request.getToDate(), texts);
 				gradeMap_en.put(gradeView.getGrade_name(), values.get("en"));
 				if (Language.isSpanish())
@@ -718,7 +718,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 		// "En total" regardless, but that map is returned only when Spanish is active. Without
 		// Spanish, values.get("es") is null.
 		System.out.println("----------------------------- Overall ------------------------------");
-		LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()),
+		LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()),
 				request.getFromDate(),request.getToDate(), texts);
 		LinkedHashMap<String, LinkedList<String>> overall_en = new LinkedHashMap<String, LinkedList<String>>();
 		overall_en.put("Overall", values.get("en"));
@@ -741,9 +741,9 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 	@Override
 	public Object getMostAndLeastReportedData2(GetDataDashBoardRequest request)
 	{		 
-		List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(request, false, true);
+		List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(request, false, true);
 		List<String[]> texts =relationshipSkillsUpdateService.getTextList();
-		LinkedHashMap<String, LinkedList<String>> values =getMostAndLeast2(student_ids.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()),request.getFromDate(),request.getToDate(), texts);
+		LinkedHashMap<String, LinkedList<String>> values =getMostAndLeast2(students.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()),request.getFromDate(),request.getToDate(), texts);
 		
 		LinkedHashMap<String, Object> graphData = new LinkedHashMap<String, Object>();
 		// values hold two entries, most first and least second.

@@ -124,13 +124,13 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getGenders().addAll(request.getGenders());
             // One query per dimension. Each value is then picked out of this list in memory.
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
             for (String gender : request.getGenders()) {
                 Gender genderItem = genderRepository.findByGender(gender);
                 System.out.println("----------------------------- " + gender + "------------------------------");
                 // Gender is matched ignoring case. The same list instance is stored under the
                 // English and Spanish keys.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> studentDTO.getGender().equalsIgnoreCase(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> studentDTO.getGender().equalsIgnoreCase(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 genders_en.put(gender, values);
                 if (Language.isSpanish())
                     genders_es.put(genderItem.getGender_es(), values);
@@ -147,12 +147,12 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
             LinkedHashMap<String, LinkedList<BigDecimal>> ages_es = new LinkedHashMap<String, LinkedList<BigDecimal>>();
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getAges().addAll(request.getAges());
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
             for (Integer age : request.getAges()) {
                 System.out.println("----------------------------- " + age + "------------------------------");
                 // Age is computed from date of birth by TimeUtils.getAge at the time of the call,
                 // not stored.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 ages_en.put(String.valueOf(age), values);
                 if (Language.isSpanish())
                     ages_es.put(String.valueOf(age), values);
@@ -169,13 +169,13 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
             LinkedHashMap<String, LinkedList<BigDecimal>> ethnicityMap_es = new LinkedHashMap<String, LinkedList<BigDecimal>>();
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getEthnicity().addAll(request.getEthnicity());
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
             for (String ethnicity : request.getEthnicity()) {
                 Ethnicity ethnicityItem = ethnicityRepository.findByEthnicity(ethnicity);
                 System.out.println("----------------------------- " + ethnicity + "------------------------------");
                 // The student's ethnicity is compared, ignoring case, with the name stored in the
                 // repository rather than with the raw request string.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> studentDTO.getEthnicity().equalsIgnoreCase(ethnicityItem.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> studentDTO.getEthnicity().equalsIgnoreCase(ethnicityItem.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 ethnicityMap_en.put(ethnicity, values);
                 if (Language.isSpanish())
                     ethnicityMap_es.put(ethnicityItem.getEthnicity_es(), values);
@@ -190,12 +190,12 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
             LinkedHashMap<String, LinkedList<BigDecimal>> grades_es = new LinkedHashMap<String, LinkedList<BigDecimal>>();
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getGradeIds().addAll(request.getGradeIds());
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
             for (Long grade_id : request.getGradeIds()) {
                 GradeView gradeView = gradeRepository.findByGradeId(grade_id);
                 System.out.println("-----------------------------" + grade_id + " -> " + gradeView.getGrade_name() + "------------------------------");
                 // Objects.equals lets a student with no grade id be compared without throwing.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 // Rows are keyed by grade name, so two ids with the same name share one entry and
                 // the later one wins.
                 grades_en.put(gradeView.getGrade_name(), values);
@@ -230,8 +230,8 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
         }
         // Here all filters of the request apply together, unlike the one-dimension copies in
         // getSelfReportingData.
-        List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(request, false, true);
-        List<ResponsibleDecisionMakingUpdate> responsibleDecisionMakingUpdateList = responsibleDecisionMakingUpdateService.getResponsibleDecisionMakingUpdateByStudentIds(student_ids.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate);
+        List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(request, false, true);
+        List<ResponsibleDecisionMakingUpdate> responsibleDecisionMakingUpdateList = responsibleDecisionMakingUpdateService.getResponsibleDecisionMakingUpdateByStudentIds(students.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate);
         LinkedHashMap<String[], List<ResponsibleDecisionMakingUpdate>> moodUpdateMap = getMoodUpdateMapByTimeline(request.getTimeLine(), responsibleDecisionMakingUpdateList, Language.getLanguage());
         LinkedList<LabelAndValue> graphData_en = new LinkedList<LabelAndValue>();
         LinkedList<LabelAndValue> graphData_es = new LinkedList<LabelAndValue>();
@@ -443,7 +443,7 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
         // overall row. Each value is filtered in memory, and the request dates are used without a
         // fallback.
         GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
-        List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+        List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
 
         System.out.println("----------------------------- Gender ------------------------------");
         if (AppUtils.isNotNullOrEmpty(request.getGenders())) {
@@ -454,7 +454,7 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
                 System.out.println("-----------------------------" + gender + "------------------------------");
                 // Students with no gender are skipped. Unlike getSelfReportingData, the match here
                 // is case-sensitive.
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> (!AppUtils.isNullOrEmpty(studentDTO.getGender()) && studentDTO.getGender().equals(gender))).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> (!AppUtils.isNullOrEmpty(studentDTO.getGender()) && studentDTO.getGender().equals(gender))).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 genderMap_en.put(gender, values.get("en"));
                 if (Language.isSpanish())
                     genderMap_es.put(genderItem.getGender_es(), values.get("es"));
@@ -471,7 +471,7 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
             LinkedHashMap<String, LinkedList<String>> ageMap_es = new LinkedHashMap<String, LinkedList<String>>();
             for (Integer age : request.getAges()) {
                 System.out.println("-----------------------------" + age + "------------------------------");
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> (studentDTO.getDate_of_birth() != null && TimeUtils.getAge(studentDTO.getDate_of_birth()) == age)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> (studentDTO.getDate_of_birth() != null && TimeUtils.getAge(studentDTO.getDate_of_birth()) == age)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 ageMap_en.put(String.valueOf(age), values.get("en"));
                 if (Language.isSpanish())
                     ageMap_es.put(String.valueOf(age), values.get("es"));
@@ -489,7 +489,7 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
                 Ethnicity ethnicityItem = ethnicityRepository.findByEthnicity(ethnicity);
                 System.out.println("-----------------------------" + ethnicity + "------------------------------");
                 // Ethnicity is compared case-sensitively with the name stored in the repository.
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 ethnicityMap_en.put(ethnicity, values.get("en"));
                 if (Language.isSpanish())
                     ethnicityMap_es.put(ethnicityItem.getEthnicity_es(), values.get("es"));
@@ -506,7 +506,7 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
             for (Long grade_id : request.getGradeIds()) {
                 GradeView gradeView = gradeRepository.findByGradeId(grade_id);
                 System.out.println("-----------------------------" + grade_id + "------------------------------");
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 gradeMap_en.put(gradeView.getGrade_name(), values.get("en"));
                 if (Language.isSpanish())
                     gradeMap_es.put(gradeView.getGrade_name_es(), values.get("es"));
@@ -519,7 +519,7 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
         //overall
         System.out.println("----------------------------- Overall ------------------------------");
         // The overall row uses every student from the unfiltered query.
-        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
         LinkedHashMap<String, LinkedList<String>> overall_en = new LinkedHashMap<String, LinkedList<String>>();
         overall_en.put("Overall", values.get("en"));
         LinkedHashMap<String, LinkedList<String>> overall_es = new LinkedHashMap<String, LinkedList<String>>();
@@ -539,10 +539,10 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
     @Override
     public Object getMostAndLeastReportedData2(GetDataDashBoardRequest request) {
 
-        List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(request, false, true);
+        List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(request, false, true);
         // All request filters apply at once. The two strings pass through
         // LabelAndDataHelper.cleanStringList before they are returned.
-        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast2(student_ids.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast2(students.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
 
         LinkedHashMap<String, Object> graphData = new LinkedHashMap<String, Object>();
         graphData.put("en", LabelAndDataHelper.cleanStringList(values.get("en")));

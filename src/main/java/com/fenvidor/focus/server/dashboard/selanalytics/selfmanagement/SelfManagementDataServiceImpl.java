@@ -110,13 +110,13 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithRequest(request);
             getDataDashBoardRequest.getGenders().addAll(request.getGenders());
             // One query covers all selected genders; students are then split per gender in memory.
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest,false,true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest,false,true);
             for (String gender : request.getGenders()) {
                 Gender genderItem = genderRepository.findByGender(gender);
                 System.out.println("----------------------------- " + gender + "------------------------------");
                 // The gender match ignores case. The same values list is stored under both the
                 // English and the Spanish gender name.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> studentDTO.getGender().equalsIgnoreCase(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> studentDTO.getGender().equalsIgnoreCase(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 genders_en.put(gender, values);
                 if (Language.isSpanish()) {
                     genders_es.put(genderItem.getGender_es(), values);
@@ -134,12 +134,12 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
             LinkedHashMap<String, LinkedList<BigDecimal>> ages_es = new LinkedHashMap<>();
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithRequest(request);
             getDataDashBoardRequest.getAges().addAll(request.getAges());
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest,false,true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest,false,true);
             for (Integer age : request.getAges()) {
                 System.out.println("----------------------------- " + age + "------------------------------");
                 // A student belongs to an age group when TimeUtils.getAge of the birth date equals
                 // the requested age.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 ages_en.put(String.valueOf(age), values);
                 if (Language.isSpanish()) {
                     ages_es.put(String.valueOf(age), values);
@@ -157,13 +157,13 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
             LinkedHashMap<String, LinkedList<BigDecimal>> ethnicityMap_es = new LinkedHashMap<>();
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithRequest(request);
             getDataDashBoardRequest.getEthnicity().addAll(request.getEthnicity());
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest,false,true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest,false,true);
             for (String ethnicity : request.getEthnicity()) {
                 Ethnicity ethnicityItem = ethnicityRepository.findByEthnicity(ethnicity);
                 System.out.println("----------------------------- " + ethnicity + "------------------------------");
                 // Students are matched against the ethnicity spelling stored in the repository,
                 // ignoring case, rather than the raw request string.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> studentDTO.getEthnicity().equalsIgnoreCase(ethnicityItem.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> studentDTO.getEthnicity().equalsIgnoreCase(ethnicityItem.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 ethnicityMap_en.put(ethnicity, values);
                 if (Language.isSpanish()) {
                     ethnicityMap_es.put(ethnicityItem.getEthnicity_es(), values);
@@ -181,12 +181,12 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
             LinkedHashMap<String, LinkedList<BigDecimal>> grades_es = new LinkedHashMap<>();
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithRequest(request);
             getDataDashBoardRequest.getGradeIds().addAll(request.getGradeIds());
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest,false,true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest,false,true);
             for (Long grade_id : request.getGradeIds()) {
                 GradeView gradeView = gradeRepository.findByGradeId(grade_id);
                 System.out.println("-----------------------------" + grade_id + " -> " + gradeView.getGrade_name() + "------------------------------");
                 // Grade ids are boxed Longs, so Objects.equals compares their values.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 // Results are keyed by grade name. If two grade ids share a name, only the later
                 // values remain, at the earlier position.
                 grades_en.put(gradeView.getGrade_name(), values);
@@ -226,8 +226,8 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
 
         // Unlike getSelfReportingData, the caller's request is used as is, so all of its
         // demographic filters apply together.
-        List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(request,false,true);
-        List<SelfManagementUpdate> selfManagementUpdateList = selfManagementUpdateService.getSelfManagementUpdateByStudentIds(student_ids.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate);
+        List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(request,false,true);
+        List<SelfManagementUpdate> selfManagementUpdateList = selfManagementUpdateService.getSelfManagementUpdateByStudentIds(students.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate);
         // Language.getLanguage() decides whether Spanish labels are formatted.
         LinkedHashMap<String[], List<SelfManagementUpdate>> moodUpdateMap = getMoodUpdateMapByTimeline(request.getTimeLine(), selfManagementUpdateList, Language.getLanguage());
         LinkedList<LabelAndValue> graphData_en = new LinkedList<>();
@@ -450,7 +450,7 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
         GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithRequest(request);
         // Students are queried once with a copy that has no demographic lists. Each group below is
         // filtered from this single list in memory.
-        List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest,false,true);
+        List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest,false,true);
         System.out.println("----------------------------- Gender " + "------------------------------");
         if (AppUtils.isNotNullOrEmpty(request.getGenders())) {
             LinkedHashMap<String, LinkedList<String>> genderMap_en = new LinkedHashMap<>();
@@ -460,7 +460,7 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
                 System.out.println("-----------------------------" + gender + "------------------------------");
                 // Here the gender must match exactly, case included, and students with no gender
                 // are skipped.
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> (!AppUtils.isNullOrEmpty(studentDTO.getGender()) && studentDTO.getGender().equals(gender))).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> (!AppUtils.isNullOrEmpty(studentDTO.getGender()) && studentDTO.getGender().equals(gender))).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 genderMap_en.put(gender, values.get("en"));
                 if (Language.isSpanish()) {
                     genderMap_es.put(genderItem.getGender_es(), values.get("es"));
@@ -477,7 +477,7 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
             LinkedHashMap<String, LinkedList<String>> ageMap_es = new LinkedHashMap<>();
             for (Integer age : request.getAges()) {
                 System.out.println("-----------------------------" + age + "------------------------------");
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> studentDTO.getDate_of_birth() != null && TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> studentDTO.getDate_of_birth() != null && TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 ageMap_en.put(String.valueOf(age), values.get("en"));
                 if (Language.isSpanish()) {
                     ageMap_es.put(String.valueOf(age), values.get("es"));
@@ -496,7 +496,7 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
                 Ethnicity ethnicityItem = ethnicityRepository.findByEthnicity(ethnicity);
                 System.out.println("-----------------------------" + ethnicity + "------------------------------");
                 // This is an exact, case-sensitive match on the repository's ethnicity spelling.
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO ->ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO ->ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 ethnicityMap_en.put(ethnicity, values.get("en"));
                 if (Language.isSpanish()) {
                     ethnicityMap_es.put(ethnicityItem.getEthnicity_es(), values.get("es"));
@@ -514,7 +514,7 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
             for (Long grade_id : request.getGradeIds()) {
                 GradeView gradeView = gradeRepository.findByGradeId(grade_id);
                 System.out.println("-----------------------------" + grade_id + "------------------------------");
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 gradeMap_en.put(gradeView.getGrade_name(), values.get("en"));
                 if (Language.isSpanish()) {
                     gradeMap_es.put(gradeView.getGrade_name_es(), values.get("es"));
@@ -528,7 +528,7 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
         System.out.println("----------------------------- Overall" + "------------------------------");
         // Overall covers every student returned by the single query above, whatever groups were
         // selected.
-        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
         LinkedHashMap<String, LinkedList<String>> overall_en = new LinkedHashMap<>();
         overall_en.put("Overall", values.get("en"));
         LinkedHashMap<String, LinkedList<String>> overall_es = new LinkedHashMap<>();
@@ -550,8 +550,8 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
     public Object getMostAndLeastReportedData2(GetDataDashBoardRequest request) {
         // The caller's request is used directly, so all of its demographic filters apply to one
         // combined group.
-        List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(request,false,true);
-        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast2(student_ids.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+        List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(request,false,true);
+        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast2(students.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
         LinkedHashMap<String, Object> graphData = new LinkedHashMap<>();
         graphData.put("en", LabelAndDataHelper.cleanStringList(values.get("en")));
             if (Language.isSpanish()) {

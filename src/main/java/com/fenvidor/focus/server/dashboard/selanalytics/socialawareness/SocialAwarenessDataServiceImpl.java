@@ -131,14 +131,14 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
             getDataDashBoardRequest.getGenders().addAll(request.getGenders());
             // One query covers all requested genders, and the students are then split per gender
             // in memory. A gender with no students yields four zeros.
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
 
             for (String gender : request.getGenders()) {
 
                 Gender genderItem = genderRepository.findByGender(gender);
                 System.out.println("----------------------------- " + gender + "------------------------------");
                 // The gender match here ignores case.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> studentDTO.getGender().equalsIgnoreCase(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> studentDTO.getGender().equalsIgnoreCase(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 genders_en.put(gender, values);
 
                 if (Language.isSpanish()) {
@@ -164,11 +164,11 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
             // As with genders, only the ages are applied to this copy.
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getAges().addAll(request.getAges());
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
 
             for (Integer age : request.getAges()) {
                 System.out.println("----------------------------- " + age + "------------------------------");
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 // Ages need no translation, so the same text is the key in both languages.
                 ages_en.put(String.valueOf(age), values);
                 if (Language.isSpanish()) {
@@ -191,7 +191,7 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
             // As with genders, only the ethnicities are applied to this copy.
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getEthnicity().addAll(request.getEthnicity());
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
 
 
             for (String ethnicity : request.getEthnicity()) {
@@ -200,7 +200,7 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
                 System.out.println("----------------------------- " + ethnicity + "------------------------------");
                 // Students are matched, ignoring case, against the ethnicity text returned by the
                 // lookup. The English key stays the request's value.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> studentDTO.getEthnicity().equalsIgnoreCase(ethnicityItem.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> studentDTO.getEthnicity().equalsIgnoreCase(ethnicityItem.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 ethnicityMap_en.put(ethnicity, values);
                 if (Language.isSpanish()) {
                     ethnicityMap_es.put(ethnicityItem.getEthnicity_es(), values);
@@ -224,14 +224,14 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
             // As with genders, only the grade ids are applied to this copy.
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getGradeIds().addAll(request.getGradeIds());
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
 
             for (Long grade_id : request.getGradeIds()) {
                 GradeView gradeView = gradeRepository.findByGradeId(grade_id);
                 System.out.println("-----------------------------" + grade_id + " -> " + gradeView.getGrade_name() + "------------------------------");
 
                 // Objects.equals lets a student with no grade id simply not match.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 // Grades are keyed by name, not id, so two ids with the same name share one key.
                 grades_en.put(gradeView.getGrade_name(), values);
                 if (Language.isSpanish()) {
@@ -275,9 +275,9 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
 
         // The full request filter applies here all at once, rather than one dimension at a time as
         // in getSelfReportingData.
-        List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(request, false, true);
+        List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(request, false, true);
 
-        List<SocialAwarenessUpdate> socialAwarenessUpdateList = socialAwarenessUpdateService.getSocialAwarenessUpdateByStudentIds(student_ids.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate);
+        List<SocialAwarenessUpdate> socialAwarenessUpdateList = socialAwarenessUpdateService.getSocialAwarenessUpdateByStudentIds(students.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate);
 
         LinkedHashMap<String[], List<SocialAwarenessUpdate>> moodUpdateMap = getMoodUpdateMapByTimeline(request.getTimeLine(), socialAwarenessUpdateList, Language.getLanguage());
 
@@ -569,7 +569,7 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
         // The base copy has no demographic filters, so one list of students is loaded here. Each
         // dimension below filters that list in memory.
         GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
-        List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+        List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
 
         System.out.println("----------------------------- Gender ------------------------------");
 
@@ -582,7 +582,7 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
                 System.out.println("-----------------------------" + gender + "------------------------------");
                 // Students with no gender are skipped, and the gender must match exactly,
                 // including case.
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> !AppUtils.isNullOrEmpty(studentDTO.getGender()) && studentDTO.getGender().equals(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> !AppUtils.isNullOrEmpty(studentDTO.getGender()) && studentDTO.getGender().equals(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 genderMap_en.put(gender, values.get("en"));
                 if (Language.isSpanish()) {
                     genderMap_es.put(genderItem.getGender_es(), values.get("es"));
@@ -604,7 +604,7 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
             for (Integer age : request.getAges()) {
                 System.out.println("-----------------------------" + age + "------------------------------");
                 // Dates are passed as given here, with no default range.
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> studentDTO.getDate_of_birth() != null && TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> studentDTO.getDate_of_birth() != null && TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 ageMap_en.put(String.valueOf(age), values.get("en"));
                 if (Language.isSpanish()) {
                     ageMap_es.put(String.valueOf(age), values.get("es"));
@@ -627,7 +627,7 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
                 Ethnicity ethnicityItem = ethnicityRepository.findByEthnicity(ethnicity);
                 System.out.println("-----------------------------" + ethnicity + "------------------------------");
                 // Students are matched exactly against the ethnicity text returned by the lookup.
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 ethnicityMap_en.put(ethnicity, values.get("en"));
                 if (Language.isSpanish()) {
                     ethnicityMap_es.put(ethnicityItem.getEthnicity_es(), values.get("es"));
@@ -652,7 +652,7 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
                 GradeView gradeView = gradeRepository.findByGradeId(grade_id);
                 System.out.println("-----------------------------" + grade_id + "------------------------------");
                 // Objects.equals lets a student with no grade id simply not match.
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
 
                 gradeMap_en.put(gradeView.getGrade_name(), values.get("en"));
 
@@ -673,7 +673,7 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
         System.out.println("----------------------------- Overall ------------------------------");
         // The overall entry covers every student loaded above, whichever dimensions were
         // requested.
-        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
 
         LinkedHashMap<String, LinkedList<String>> overall_en = new LinkedHashMap<>();
         overall_en.put("Overall", values.get("en"));
@@ -699,8 +699,8 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
     public Object getMostAndLeastReportedData2(GetDataDashBoardRequest request) {
 
         // Applies the full request filter and reports one most and least pair for the whole group.
-        List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(request, false, true);
-        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast2(student_ids.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+        List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(request, false, true);
+        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast2(students.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
 
         LinkedHashMap<String, Object> graphData = new LinkedHashMap<>();
         graphData.put("en", LabelAndDataHelper.cleanStringList(values.get("en")));
