@@ -86,7 +86,7 @@ public class FeaturesServiceImpl implements FeaturesService {
             }
             graphData_en.put("Gender", genderMap_en);
             if (Language.isSpanish()) {
-                graphData_es.put("G\u00e9nero", genderMap_es);
+                graphData_es.put("Género", genderMap_es);
             }
         }
 
@@ -266,12 +266,12 @@ public class FeaturesServiceImpl implements FeaturesService {
             // With only one screen left, most and least are the same entry, and both slots show
             // it.
             FeatureAndTime least = featureAndTimeList.get(featureAndTimeList.size() - 1);
-            mostAndLeast_en.add((most.getFeature() + " (" + TimeUtils.getTimeInString(most.getTime().longValue()) + ")"));
-            mostAndLeast_en.add((least.getFeature() + " (" + TimeUtils.getTimeInString(least.getTime().longValue()) + ")"));
+            mostAndLeast_en.add(most.getFeature() + " (" + TimeUtils.getTimeInString(most.getTime()) + ")");
+            mostAndLeast_en.add(least.getFeature() + " (" + TimeUtils.getTimeInString(least.getTime()) + ")");
 
             if (Language.isSpanish()) {
-                mostAndLeast_es.add((most.getFeature_es() + " (" + TimeUtils.getTimeInString(most.getTime().longValue()) + ")"));
-                mostAndLeast_es.add((least.getFeature_es() + " (" + TimeUtils.getTimeInString(least.getTime().longValue()) + ")"));
+                mostAndLeast_es.add(most.getFeature_es() + " (" + TimeUtils.getTimeInString(most.getTime()) + ")");
+                mostAndLeast_es.add(least.getFeature_es() + " (" + TimeUtils.getTimeInString(least.getTime()) + ")");
             }
 
         } else {
